@@ -1,0 +1,7 @@
+package com.norvelio.mail;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Email {
+}
