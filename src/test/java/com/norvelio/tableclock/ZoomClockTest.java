@@ -1,0 +1,56 @@
+package com.norvelio.tableclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZoomClockTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private void broadcast(String action) {
+		app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void plugginInOpensTheZoomClockOnlyWhileTheOptionIsOn() {
+		broadcast(Intent.ACTION_POWER_CONNECTED);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(ZoomClock.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		TableClockSettings settings = Robolectric.buildActivity(TableClockSettings.class).setup().get();
+		settings.findPreference("use_plug_zoom_clock").performClick(settings.getPreferenceScreen());
+		broadcast(Intent.ACTION_POWER_CONNECTED);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void unpluggingClosesTheZoomClockAndReleasesItsWakeLock() {
+		ActivityController<ZoomClock> zoom = Robolectric.buildActivity(ZoomClock.class).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+
+		broadcast(Intent.ACTION_POWER_DISCONNECTED);
+		assertTrue(zoom.get().isFinishing());
+		zoom.pause().stop().destroy();
+		assertFalse(lock.isHeld());
+	}
+}
