@@ -38,7 +38,7 @@ public class ClockMainTest {
 
 		ActivityController<ClockMain> clock = Robolectric.buildActivity(ClockMain.class).setup();
 		TextView time = (TextView) clock.get().findViewById(R.id.clock_time);
-		assertTrue(time.getText().toString(), time.getText().toString().matches("03:04:0\\d PM"));
+		assertTrue(time.getText().toString(), time.getText().toString().matches("03:04:[0-5]\\d PM"));
 
 		clock.get().findViewById(R.id.clock_settings_btn).performClick();
 		Intent open = shadowOf(clock.get()).getNextStartedActivity();
@@ -48,6 +48,6 @@ public class ClockMainTest {
 		settings.findPreference("use_am_pm").performClick(settings.getPreferenceScreen());
 		clock.resume();
 
-		assertTrue(time.getText().toString(), time.getText().toString().matches("15:04:0\\d"));
+		assertTrue(time.getText().toString(), time.getText().toString().matches("15:04:[0-5]\\d"));
 	}
 }

@@ -30,7 +30,7 @@ public class ZoomClockTest {
 	}
 
 	@Test
-	public void plugginInOpensTheZoomClockOnlyWhileTheOptionIsOn() {
+	public void pluggingInOpensTheZoomClockOnlyWhileTheOptionIsOn() {
 		broadcast(Intent.ACTION_POWER_CONNECTED);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(ZoomClock.class.getName(), started.getComponent().getClassName());
