@@ -116,7 +116,7 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 		 */
 		void call_alarm_values(int id) {
 
-			AlarmDBHelper mDBHelper = null;
+			DatabaseHelper mDBHelper = null;
 			SQLiteDatabase databse = null;
 
 			if (mDBHelper == null) {

@@ -3,6 +3,7 @@ package com.norvelio.alarm;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -169,6 +170,7 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
         // Listen for Alarm Kill intents.
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.norvelio.alarm.ALARM_ALERT_KILL");
+        registerReceiver(mKillReceiver, mIntentFilter);
         
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(this);
@@ -563,11 +565,20 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
 		finish();
 	}
 	
+	// A newer alarm (or a timer or schedule alert) closes this one with the kill action.
+	private final BroadcastReceiver mKillReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activityFinish();
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
 		
 		//우선은 없음
         super.onDestroy();
+		unregisterReceiver(mKillReceiver);
 		
 	}
 	

@@ -2,6 +2,7 @@ package com.norvelio.alarm;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -100,6 +101,7 @@ public class PuzzleGridAlarmAlert extends AdlibActivity implements View.OnClickL
 
 		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("com.norvelio.alarm.ALARM_ALERT_KILL");
+		registerReceiver(mKillReceiver, mIntentFilter);
 		
         initAds();
         setAdsContainer(R.id.ads);
@@ -483,9 +485,18 @@ public class PuzzleGridAlarmAlert extends AdlibActivity implements View.OnClickL
 		}
 	}
 	
+	// A newer alarm (or a timer or schedule alert) closes this one with the kill action.
+	private final BroadcastReceiver mKillReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activityFinish();
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mKillReceiver);
 	}
 
 	@Override
