@@ -576,7 +576,6 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		
-		//우선은 없음
         super.onDestroy();
 		unregisterReceiver(mKillReceiver);
 		
