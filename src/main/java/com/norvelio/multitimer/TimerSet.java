@@ -776,7 +776,7 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 			break;
 		case R.id.off_time_main:
 			Intent timer_off_time = new Intent(this, TimerOffTimeList.class);
-			timer_off_time.putExtra("timer_repeat", repeat);
+			timer_off_time.putExtra("timer_off_time", timer_auto_off_time);
 			startActivityForResult(timer_off_time,REQUESTCODE_TIMER_OFF_TIME);
 			
 			

@@ -182,15 +182,12 @@ public class TimerMainHorizontal extends ListActivity{
 		{
 			super.handleMessage(msg);
 			ListView listView = getListView();
-			// getChildAt returns null for an index outside the children, and such indexes are
-			// skipped. With first 0 and last 4 the loop tries indexes -2 through 4, seven passes.
-			int firstItemPosition = listView.getFirstVisiblePosition() -2;
-			int lastItemPosition = listView.getLastVisiblePosition() +1;
-			int loopCount = lastItemPosition - firstItemPosition;
+			// Child indexes run over the rows on screen, whatever the scroll position.
+			int loopCount = listView.getChildCount();
 			
 			for(int i=0; i<loopCount; i++)
 			{
-				TimerListItemViewHorzontal timerView = (TimerListItemViewHorzontal) listView.getChildAt(firstItemPosition + i);
+				TimerListItemViewHorzontal timerView = (TimerListItemViewHorzontal) listView.getChildAt(i);
 
 				if(timerView == null)
 					continue;
