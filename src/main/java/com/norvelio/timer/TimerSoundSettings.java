@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -38,7 +39,8 @@ public class TimerSoundSettings extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.soundseekbar);
-		mSharedPreferences = getSharedPreferences("timer_volume_norvelio", 0);
+		// TimerService reads the volume from this same file.
+		mSharedPreferences = getSharedPreferences("timer_norvelio", 0);
 		mEditor = mSharedPreferences.edit();
 	}
 	@Override
@@ -150,6 +152,8 @@ public class TimerSoundSettings extends Activity implements View.OnClickListener
         mp = new MediaPlayer();
     	try {
     		AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+    		// The preview plays the timer's tone, passed in by the timer screen.
+    		mp.setDataSource(this, Uri.parse(getIntent().getStringExtra("ringtone")));
 			mp.setAudioStreamType(AudioManager.STREAM_ALARM);
     		mp.prepare();		
     		mp.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_RING),audioManager.getStreamVolume(AudioManager.STREAM_RING));
