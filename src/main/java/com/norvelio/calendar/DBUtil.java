@@ -55,6 +55,8 @@ public class DBUtil extends SQLiteOpenHelper {
     public DBUtil(Context context, String fileName, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, fileName, factory, version);
         mContext = context;
+        // setScheduleAlarm (also called by SetSchedule) reads its notification offsets from here.
+        time_array_value = context.getResources().getStringArray(R.array.before_noti_alarm_value);
         onCreate(this.getWritableDatabase());
     }
 
@@ -74,8 +76,8 @@ public class DBUtil extends SQLiteOpenHelper {
         db.execSQL(CommonSQL.createSchedule);
 
         if (cursor2 != null && cursor2.moveToFirst()) {
-            // setScheduleAlarm reads its notification offsets from this array, which otherwise
-            // stays empty.
+            // setScheduleAlarm reads its notification offsets from this array (the constructor
+            // has filled it already).
             time_array_value = mContext.getResources().getStringArray(R.array.before_noti_alarm_value);
             do {
                 ContentValues values = new ContentValues();

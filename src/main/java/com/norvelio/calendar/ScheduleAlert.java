@@ -2,6 +2,7 @@ package com.norvelio.calendar;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -144,6 +145,7 @@ public class ScheduleAlert extends AdlibActivity implements StaticVariable, View
         
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.norvelio.calendar.SCHEDULE_ALERT_KILL_ACTION");
+        registerReceiver(receiver, mIntentFilter);
         
         // Without a "key" extra, schedule 1 is loaded.
         key = getIntent().getIntExtra("key", 1);
@@ -318,8 +320,21 @@ public class ScheduleAlert extends AdlibActivity implements StaticVariable, View
     	finish();
     }
     
+    // 다른 알림이 뜨면 이 화면을 닫는다
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(
+                    "com.norvelio.calendar.SCHEDULE_ALERT_KILL_ACTION")) {
+                activityFinish();
+            }
+        }
+    };
+
     @Override
     protected void onDestroy() {
+    	// This pairs with registerReceiver in onCreate.
+    	unregisterReceiver(receiver);
     	super.onDestroy();
     }
    

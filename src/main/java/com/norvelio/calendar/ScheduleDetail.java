@@ -1,7 +1,9 @@
 package com.norvelio.calendar;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,9 +135,10 @@ public class ScheduleDetail extends AdlibActivity{
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     	HashMap<String, String> word = new HashMap<String, String>();
                                 		// Deletes by the id saved when the button was pressed,
-                                		// then closes, since the row no longer exists.
+                                		// cancels its alarm, then closes, since the row no longer exists.
                                 		word.put("_id", String.valueOf(delete_id));
                                 		DBUtil.getInstance(ScheduleDetail.this).delete("DELETE FROM SCHEDULE WHERE _id = #_id#", word);
+                                		cancelScheduleAlarm(delete_id);
                                         finish();
                                     }
                             })
@@ -145,4 +148,15 @@ public class ScheduleDetail extends AdlibActivity{
             // Any other dialog id yields null, so no dialog is shown.
             return null;
     }
+
+	// 알람을 취소함 (ScheduleListDialog와 같은 ACTION과 _id)
+	private void cancelScheduleAlarm (int key) {
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		Intent intent = new Intent("com.norvelio.calendar.SCHEDULE_ALERT");
+		intent.putExtra("key", key);
+		PendingIntent sender = PendingIntent.getBroadcast(this, key, intent, 0);
+		if (am != null) {
+			am.cancel(sender);
+		}
+	}
 }
