@@ -30,6 +30,8 @@ public class LunarKr {
 
 			ULocale locale = ULocale.forLocale(Locale.getDefault()).setKeywordValue("calendar", calendarType);
 			com.ibm.icu.util.Calendar lunar = com.ibm.icu.util.Calendar.getInstance(TimeZone.GMT_ZONE, locale);
+			// 라이브러리 범위 밖이면 끝값으로 바꾸지 말고 예외 -> ""
+			lunar.setLenient(false);
 			lunar.setTimeInMillis(solar.getTimeInMillis());
 
 			// r: 음력 해가 시작하는 양력 년도
