@@ -477,6 +477,8 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 			// A lap that starts with the run counts from the same instant as the total time.
 			startLapTime = startTime;
 			mShared.setLong(START_TIME, startTime);
+			mShared.setLong(START_LAP_TIME, startLapTime);
+			mShared.setBoolean(LAP_START, true);
 			
 			timer.run();
 			
@@ -557,6 +559,8 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 			// next tick shows about 65500 again.
 			startTime = System.currentTimeMillis() - mTime;
 			startLapTime = System.currentTimeMillis() - mLapTime;
+			mShared.setLong(START_TIME, startTime);
+			mShared.setLong(START_LAP_TIME, startLapTime);
 			timer.run();
 			
 			// set restart button
@@ -944,6 +948,8 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 					startTime = System.currentTimeMillis();
 					startLapTime = startTime;
 					mShared.setLong(START_TIME, startTime);
+					mShared.setLong(START_LAP_TIME, startLapTime);
+					mShared.setBoolean(LAP_START, true);
 					
 					timer.run();
 					
@@ -975,6 +981,8 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 					
 					startTime = System.currentTimeMillis() - mTime;
 					startLapTime = System.currentTimeMillis() - mLapTime;
+					mShared.setLong(START_TIME, startTime);
+					mShared.setLong(START_LAP_TIME, startLapTime);
 					timer.run();
 					
 					// set restart button
