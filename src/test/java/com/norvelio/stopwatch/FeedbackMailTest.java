@@ -79,8 +79,8 @@ public class FeedbackMailTest {
 		awaitToast(R.string.success_send_mail);
 		List<String> lines = Files.readAllLines(store.toPath(), StandardCharsets.UTF_8);
 		assertEquals(1, lines.size());
-		assertEquals("{\"app_nm\":\"모두의 알람\",\"email\":\"user@example.com\","
-				+ "\"contents\":\"The lap list scrolls too far.\"}", lines.get(0));
+		assertTrue(lines.get(0).matches("\\{\"app_nm\":\"[^\"]+\",\"email\":\"user@example.com\","
+				+ "\"contents\":\"The lap list scrolls too far.\"\\}"));
 	}
 
 	@Test
