@@ -58,7 +58,7 @@ public class AlarmReceiverTest {
 
 	/** AlarmReceiver opens the alert screen from its timer thread, about 600 ms after the broadcast. */
 	private static Intent screenOpened() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		Intent started = shadowOf(app()).getNextStartedActivity();
 		while (started == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);

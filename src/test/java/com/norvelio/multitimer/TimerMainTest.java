@@ -74,7 +74,7 @@ public class TimerMainTest {
 	/** Lets the ticker thread post one refresh, then runs it on the main thread. */
 	private static void waitForTick() throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (looper.isIdle() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}

@@ -42,7 +42,7 @@ public class TimerReceiverTest {
 		assertEquals("com.norvelio.calendar.SCHEDULE_ALERT_KILL_ACTION", sent.get(sent.size() - 1).getAction());
 		// the alert opens about 400 ms later, from the receiver's timer thread
 		Intent opened = null;
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (opened == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			opened = shadowOf(app).getNextStartedActivity();

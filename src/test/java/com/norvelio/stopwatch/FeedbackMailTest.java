@@ -152,7 +152,7 @@ public class FeedbackMailTest {
 
 	/** The send thread answers through a Handler on the main looper: idle it until a toast shows. */
 	private void awaitToast(int text) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

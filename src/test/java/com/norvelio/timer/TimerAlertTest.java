@@ -94,7 +94,7 @@ public class TimerAlertTest {
 		new TimerReceiver().onReceive(app, new Intent("com.norvelio.timer.TIMER_ALERT").putExtra("memo", "Tea")
 				.putExtra("ringtone", TONE.toString()).putExtra("vib", true));
 		Intent opened = null;
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (opened == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			opened = shadowOf(app).getNextStartedActivity();

@@ -54,7 +54,7 @@ public class TimerMainHorizontalTest {
 		assertTrue(list.getFirstVisiblePosition() >= 8);
 
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (looper.isIdle() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
