@@ -168,11 +168,7 @@ public class AlarmAlert extends Activity implements StaticVariable, StopButton.S
 					updateAlarmOff(key);
 				}
 
-				if(snooze_duration_time == SNOOZE_CHECK) {
-					activityFinish();
-				} else {
-					snooze(key);
-				}
+				snooze(key);
 			}
 		});
 
@@ -333,11 +329,7 @@ public class AlarmAlert extends Activity implements StaticVariable, StopButton.S
 								updateAlarmOff(key);
 							}
 
-							if(snooze_duration_time == SNOOZE_CHECK) {
-								activityFinish();
-							} else {
-								snooze(key);
-							}
+							snooze(key);
 							break;
 
 						case 2:
@@ -380,13 +372,9 @@ public class AlarmAlert extends Activity implements StaticVariable, StopButton.S
 				if(end_time == 0) {
 					if(mTimer != null) mTimer.cancel();
 				} else {
-					// Past the off time the alert snoozes, or closes when snooze is off.
+					// Past the off time the alert snoozes, or closes when snooze is off (snooze decides).
 					if(end_time <= SystemClock.elapsedRealtime()) {
-						if(snooze_duration_time == SNOOZE_CHECK) {
-							activityFinish();
-						} else {
-							snooze(key);
-						}
+						snooze(key);
 					}
 				}
 			}
