@@ -141,7 +141,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			// Example: startTime 1000 and a clock reading of 66500 give mTime 65500 ms. In this
-			// class, mTime and mLapTime change only here.
+			// class, mTime and mLapTime change only here and when onResume restores a stopped run.
 			mTime = System.currentTimeMillis() - startTime;
 			mLapTime = System.currentTimeMillis() - startLapTime;
 			
@@ -370,11 +370,14 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 				timer.run();
 				break;
 			// In the stopped state, END_TIME and END_LAP_TIME are elapsed durations, not clock
-			// readings. They are put in startTime and startLapTime only so they can be drawn once.
+			// readings. They go into mTime and mLapTime, from which Resume carries on, and into
+			// startTime and startLapTime so they can be drawn once.
 			case STOP_BTN_STATE : 
 				// restore timer
 				long end_time = mShared.getLong(END_TIME, 0);
 				long end_lap_time = mShared.getLong(END_LAP_TIME, 0);
+				mTime = end_time;
+				mLapTime = end_lap_time;
 				startTime = end_time;
 				startLapTime = end_lap_time;
 				if (isFactoryMode()) {

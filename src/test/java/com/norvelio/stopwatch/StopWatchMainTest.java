@@ -137,6 +137,17 @@ public class StopWatchMainTest {
 		assertNear(now() - started - (resumed - stopped), shownMs(again, false));
 		assertNear(now() - started - (resumed - stopped), shownMs(again, true));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.sw_stop_btn).getVisibility());
+
+		// stopped, the screen built again, then resumed: the time goes on from the stopped value
+		press(again, R.id.sw_stop_btn);
+		long stoppedTime = shownMs(again, false);
+		long stoppedLap = shownMs(again, true);
+		again = rebuild();
+		assertEquals(stoppedTime, shownMs(again, false));
+		press(again, R.id.sw_resume_btn);
+		run(1000);
+		assertNear(stoppedTime + 1000, shownMs(again, false));
+		assertNear(stoppedLap + 1000, shownMs(again, true));
 	}
 
 	@Test
@@ -166,6 +177,7 @@ public class StopWatchMainTest {
 		assertEquals(View.VISIBLE, sw.findViewById(R.id.sw_resume_btn).getVisibility());
 		assertNear(stopped - started, shownMs(sw, false));
 		run(5000);
+		sw = rebuild();
 		long resumed = now();
 		pressKey(sw, KeyEvent.KEYCODE_VOLUME_UP);
 		run(500);
