@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.TextView;
+
+import com.norvelio.stopwatch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +48,12 @@ public class ZoomClockTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void unpluggingClosesTheZoomClockAndReleasesItsWakeLock() {
 		ActivityController<ZoomClock> zoom = Robolectric.buildActivity(ZoomClock.class).setup();
+		// the 12-hour time, the longer form, on one line of a portrait phone
+		assertEquals(1, ((TextView) zoom.get().findViewById(R.id.clock_time)).getLineCount());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 
