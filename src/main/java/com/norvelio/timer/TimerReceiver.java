@@ -21,10 +21,10 @@ public class TimerReceiver extends BroadcastReceiver implements StaticVariable{
 	private Intent mIntent = null;
 	private final static String TAG = "TimerReceiver";
 	/**
-	 * This field is static, so all receiver instances share it, and each startTimer call replaces
-	 * it.
+	 * Each broadcast gets its own receiver instance, so each alert's timer is kept and cancelled
+	 * on its own.
 	 */
-	private static Timer mTimer = null;
+	private Timer mTimer = null;
 	private int sleep = 0; 
 	private int mKey = 1;
 		
@@ -42,7 +42,7 @@ public class TimerReceiver extends BroadcastReceiver implements StaticVariable{
 			TimerAlertWakeLock.acquireCpuWakeLock(mContext);
 			// Only the top activity of the frontmost task is checked. At most one kill broadcast
 			// matches it.
-			stack_activity = services.get(0).topActivity.getClassName();
+			stack_activity = services.isEmpty() ? "" : services.get(0).topActivity.getClassName();
 			if(stack_activity.equals("com.norvelio.alarm.AlarmAlert")
 					|| stack_activity.equals("com.norvelio.alarm.PuzzleGridAlarmAlert")){
 				 Log.d(TAG, "Alarm kill!!!!! : " );

@@ -91,13 +91,13 @@ public class TimerService extends Service implements VibrateType {
 	    	if(mMediaPlayer != null){
 	    		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 	    		mMediaPlayer.setLooping(true);
-	    		mMediaPlayer.setVolume(mAudioManager.getStreamVolume(AudioManager.STREAM_RING),
-	    				mAudioManager.getStreamVolume(AudioManager.STREAM_RING));
+	    		float gain = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM) / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+	    		mMediaPlayer.setVolume(gain, gain);
 	    		mMediaPlayer.prepare();
 	    	}
 	    } catch (Exception e) {
 	    	Log.d(TAG,"e : " + e);
-	      
+	    	return;
 	    }
 	    if(mMediaPlayer != null){
 	    	mMediaPlayer.start();

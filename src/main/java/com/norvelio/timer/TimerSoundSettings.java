@@ -156,7 +156,8 @@ public class TimerSoundSettings extends Activity implements View.OnClickListener
     		mp.setDataSource(this, Uri.parse(getIntent().getStringExtra("ringtone")));
 			mp.setAudioStreamType(AudioManager.STREAM_ALARM);
     		mp.prepare();		
-    		mp.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_RING),audioManager.getStreamVolume(AudioManager.STREAM_RING));
+    		float gain = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+    		mp.setVolume(gain, gain);
 			mp.setLooping(true);
 			mp.start();
     	} catch (Exception e) {

@@ -144,4 +144,37 @@ public class TimerAlertTest {
 		assertTrue(alert.isFinishing());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
+
+	@Test
+	public void aBroadcastWithNoRunningTaskStillOpensTheAlert() throws Exception {
+		new TimerReceiver().onReceive(app, new Intent("com.norvelio.timer.TIMER_ALERT").putExtra("memo", "Tea"));
+		Intent opened = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (opened == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			opened = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(TimerAlert.class.getName(), opened.getComponent().getClassName());
+		TimerAlertWakeLock.releaseCpuLock();
+	}
+
+	@Test
+	public void inSilentModeTheToneRingsAtTheAlarmGainAndAnUnreadableToneIsNotStarted() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, TONE), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+		app.getSharedPreferences("timer_norvelio", 0).edit().putInt("timer_volume", 3).commit();
+		Intent ring = new Intent(app, TimerService.class).putExtra("Ringtone", TONE.toString()).putExtra("Vibration", false);
+		TimerService service = Robolectric.buildService(TimerService.class, ring).create().startCommand(0, 1).get();
+		MediaPlayer player = ReflectionHelpers.getField(service, "mMediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), shadowOf(player).getLeftVolume(), 0.001f);
+
+		ring.putExtra("Ringtone", "content://media/internal/audio/media/99");
+		ServiceController<TimerService> bad = Robolectric.buildService(TimerService.class, ring).create();
+		player = ReflectionHelpers.getField(bad.get(), "mMediaPlayer");
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		bad.startCommand(0, 1);
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+	}
 }
