@@ -380,6 +380,7 @@ public class TimeZoneSettings extends Activity implements View.OnClickListener {
 			
 			switch(event.getAction())
 			{
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 						Log.d(TAG, "android.view.MotionEvent.ACTION_UP");
 						stopTimeZone();  // repeat stop
@@ -399,14 +400,17 @@ public class TimeZoneSettings extends Activity implements View.OnClickListener {
 		Log.d(TAG, "[startTimer] : start the stopwatch");
 		// The task reads the pressed button from this field on every tick.
 		this.key = key;
-		// A cancelled Timer cannot be scheduled again, so each long press creates a new one.
+		// A cancelled Timer cannot be scheduled again, so each long press creates a new one, after
+		// stopping any repeat still running.
+		stopTimeZone();
 		mTimer = new Timer();
 		
-		// The first step runs at once, then one every 100 ms, about 10 steps a second. The counter
-		// changes on the timer thread, and the wrap and display happen later on the UI thread.
+		// The first step runs at once, then one every 100 ms, about 10 steps a second. Each step,
+		// its wrap and its display run together on the UI thread.
 		mTimer.scheduleAtFixedRate(new TimerTask() { // timer start
 			public void run() 
 			{
+				runOnUiThread(new Runnable() { public void run() {
 				switch(TimeZoneSettings.this.key)
 				{
 					case R.id.hour_up_btn:
@@ -429,6 +433,7 @@ public class TimeZoneSettings extends Activity implements View.OnClickListener {
 						break;
 				}
 				updateTimeZoneView(); //view update
+				}});
 			}
 		}, 0, 100);
 	}
@@ -445,7 +450,7 @@ public class TimeZoneSettings extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * The counter has already been stepped on the timer thread. This wraps out-of-range values,
+	 * The counter has already been stepped on the UI thread. This wraps out-of-range values,
 	 * e.g. minute 60 becomes 0 and -1 becomes 59, and renders them on the UI thread.
 	 */
 	private void updateTimeZoneView()

@@ -1,6 +1,7 @@
 package com.norvelio.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,5 +159,23 @@ public class TimerMainTest {
 		assertTrue(((CheckedTextView) main.findViewById(R.id.timer_vib_check)).isChecked());
 		assertEquals(main.getResources().getStringArray(R.array.vibrate_values)[4], text(R.id.timer_vib_type_sub));
 		assertEquals(4, TimerMain.loadVibrateTypePreferences());
+	}
+
+	@Test
+	public void aLongPressThatEndsInACancelStopsStepping() throws Exception {
+		main.findViewById(R.id.time_main).performClick();
+		TimeZoneSettings picker = Robolectric.buildActivity(TimeZoneSettings.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		View up = picker.findViewById(R.id.hour_up_btn);
+		up.performLongClick();
+		Thread.sleep(250);
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Thread.sleep(150);
+		shadowOf(Looper.getMainLooper()).idle();
+		String held = ((EditText) picker.findViewById(R.id.input_hour)).getText().toString();
+		assertNotEquals("00", held);
+		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(held, ((EditText) picker.findViewById(R.id.input_hour)).getText().toString());
 	}
 }
