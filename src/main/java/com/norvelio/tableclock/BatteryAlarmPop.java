@@ -2,6 +2,7 @@ package com.norvelio.tableclock;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.norvelio.stopwatch.R;
 
 /**
  * Popup started by BatteryCapacityService. It turns the screen on over the lock screen, plays a
- * sound, and holds a CPU wake lock until OK is tapped.
+ * sound, and holds a CPU wake lock until it closes (OK or back).
  */
 public class BatteryAlarmPop extends Activity{
 	private final String TAG = "BatteryAlarmPop";
@@ -38,17 +39,32 @@ public class BatteryAlarmPop extends Activity{
 		setTitle(getResources().getText(R.string.battery_condition).toString()+battery_capacity+"%");
 		// Requires BatteryCapacityService to have already created sound_pool; otherwise this
 		// throws NullPointerException.
-		BatteryCapacityService.sound_pool.play(BatteryCapacityService.stop_alarm1, 1.0f, 1.0f, 0, 0, 1.0f);
+		// play gives 0 while the service's asynchronous load is still running; the sound then plays
+		// when the load completes.
+		if (BatteryCapacityService.sound_pool.play(BatteryCapacityService.stop_alarm1, 1.0f, 1.0f, 0, 0, 1.0f) == 0) {
+			BatteryCapacityService.sound_pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					soundPool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
+				}
+			});
+		}
 		ok_btn = (Button) findViewById(R.id.okBtn);
 		ok_btn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				// The wake lock is released only through this button.
 				AlarmAlertWakeLock.releaseCpuLock();
 				finish();
 			}
 		});
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also reached through back, which bypasses the OK button.
+		AlarmAlertWakeLock.releaseCpuLock();
 	}
 }

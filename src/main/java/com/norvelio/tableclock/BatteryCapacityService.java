@@ -24,6 +24,8 @@ public class BatteryCapacityService extends Service {
 	private static SharedPreferences mSharedPreferences;
 	public static final String KEY_BATTERY_CAPACITY = "battery_capacity";
 	private int battery_capacity_default = 0;
+	// The level of the last broadcast, so a repeated level opens no second popup.
+	private int last_level = -1;
 	private static final int BARREY_POP = 1111;
 	public static SoundPool sound_pool;
 	public static int stop_alarm1;
@@ -65,6 +67,11 @@ public class BatteryCapacityService extends Service {
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 				int level = intent.getIntExtra("level", 0);
 				Log.d(TAG, "level : " + level);
+				// Broadcasts repeat at the same level (voltage or temperature updates).
+				if (level == last_level) {
+					return;
+				}
+				last_level = level;
 
 				// Only exact multiples of ten can match. Levels between them do nothing.
 				switch (level) {
