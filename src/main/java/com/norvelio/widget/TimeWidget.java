@@ -289,14 +289,14 @@ public class TimeWidget extends AppWidgetProvider implements StaticVariable
 
 	private void isRunningService()
 	{
-		boolean isrunWidgetService = false;
+		boolean isrunWidgetService = true;
 
 		ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 100 running services are inspected.
 		List<ActivityManager.RunningServiceInfo> rsi = manager.getRunningServices(100);
 
-		// The flag ends true only if some other service is listed and WidgetSevice is not. An
-		// empty list leaves it false, so nothing is started.
+		// The flag ends false only if WidgetSevice is listed. An empty list (current platforms list
+		// only the app's own services) leaves it true, so the service is started.
 		for (int i = 0; i < rsi.size(); i++) {
 
 			ActivityManager.RunningServiceInfo rsInfo = rsi.get(i);

@@ -246,8 +246,7 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 			//양력 2017 음력 변환
 			String soler_term = "";
 			
-			// The lunar line is written only when the year is 2017. In other years the lunar_date
-			// view keeps whatever the layout gives it.
+			// Solar terms are known for 2017 only; the lunar line is written in every year.
 			if(year.equals("2017")) {
 				for(int t = 0; t < solar_term1_2017.length; t++) {
 					if(soler_date1.equals(solar_term1_2017[t])) {
@@ -255,43 +254,43 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 						break;
 					}
 				}
+			}
 				
-				// Only Korean and Chinese show a lunar date; every other language clears the line.
-				if(language.toString().equals("ko")) {
-					
-					if(calendar.get(Calendar.YEAR)  >= 2017) {
-						if(soler_term.equals("")) {
-							String lunar_date = new LunarCn(calendar, true).toString();
-				    		updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + " " + lunar_date);
-						} else {
-							String lunar_date = new LunarCn(calendar, false).toString();
-							// When a solar term applies, it is appended in parentheses and no
-							// space follows the label.
-							updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + "" + lunar_date + "(" + soler_term + ")");
-						}
-					} else {
-						if(soler_term.equals("")) {
-							String lunar_date = LunarKr.getLunal(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), true);
-				    		updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + " " + lunar_date);
-						} else {
-							String lunar_date = LunarKr.getLunal(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), false);
-				    		updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + "" + lunar_date + "(" + soler_term + ")");
-						}
-					}
-					
-				} else if(language.toString().equals("zh")) {
-					
+			// Only Korean and Chinese show a lunar date; every other language clears the line.
+			if(language.toString().equals("ko")) {
+				
+				if(calendar.get(Calendar.YEAR)  >= 2017) {
 					if(soler_term.equals("")) {
 						String lunar_date = new LunarCn(calendar, true).toString();
-						updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + " " + lunar_date);
+			    		updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + " " + lunar_date);
 					} else {
 						String lunar_date = new LunarCn(calendar, false).toString();
+						// When a solar term applies, it is appended in parentheses and no
+						// space follows the label.
 						updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + "" + lunar_date + "(" + soler_term + ")");
 					}
-					
 				} else {
-					updateViews.setTextViewText(R.id.lunar_date, "");
+					if(soler_term.equals("")) {
+						String lunar_date = LunarKr.getLunal(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), true);
+			    		updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + " " + lunar_date);
+					} else {
+						String lunar_date = LunarKr.getLunal(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) + 1), calendar.get(Calendar.DAY_OF_MONTH), false);
+			    		updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + "" + lunar_date + "(" + soler_term + ")");
+					}
 				}
+				
+			} else if(language.toString().equals("zh")) {
+				
+				if(soler_term.equals("")) {
+					String lunar_date = new LunarCn(calendar, true).toString();
+					updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + " " + lunar_date);
+				} else {
+					String lunar_date = new LunarCn(calendar, false).toString();
+					updateViews.setTextViewText(R.id.lunar_date, context.getText(R.string.lunar).toString() + "" + lunar_date + "(" + soler_term + ")");
+				}
+				
+			} else {
+				updateViews.setTextViewText(R.id.lunar_date, "");
 			}
 			
 			// The color indexes run from 0 to 9. Any other stored value matches no case, leaving
@@ -528,11 +527,11 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 
 			//오늘 날짜 조회 
 			String schedule_value = "";
-			// Month and day are appended without zero padding, so 5 March 2017 becomes "201735".
-			// Stored s_solar_date values must use the same unpadded form or no schedule matches.
-			schedule_value += calendar.get(Calendar.YEAR);
-			schedule_value += (calendar.get(Calendar.MONTH) + 1);
-			schedule_value += calendar.get(Calendar.DAY_OF_MONTH);
+			// The dotted date as SetSchedule stores it in s_dot_solar_date, so 5 March 2017 becomes
+			// "2017. 03. 05". The unpadded s_solar_date gives 11 January and 1 November one key.
+			schedule_value += year;
+			schedule_value += ". " + month;
+			schedule_value += ". " + day;
 			String value = getSchaduleList(schedule_value);
 			
 			updateViews.setTextViewText(R.id.calendar_schedule, value);
@@ -585,7 +584,7 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
     
     private void isRunningService() {
 		
-		boolean isrunWidgetService = false;
+		boolean isrunWidgetService = true;
 		ActivityManager.RunningServiceInfo rsInfo;
 		ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		
@@ -597,8 +596,7 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 			rsInfo = rsi.get(i);
 
 			// A matching entry sets the flag false and ends the loop, so the service is started
-			// only when the list is non-empty and WidgetSevice is not in it. An empty list leaves
-			// the flag false and starts nothing.
+			// whenever WidgetSevice is not in the list, also when the list is empty.
 			if (!rsInfo.service.getClassName().equals(
 					"com.norvelio.widget.WidgetSevice")) {
 				isrunWidgetService = true;
@@ -640,7 +638,7 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 		map.put("date", date);
 		// The #date# placeholder matches the map key "date". A null or empty result gives an empty
 		// string.
-		List<HashMap<String, String>> list = DBUtil.getInstance(mContext).qeuryForList("SELECT * FROM SCHEDULE WHERE s_solar_date = #date# ORDER BY s_solar_date ASC", map);
+		List<HashMap<String, String>> list = DBUtil.getInstance(mContext).qeuryForList("SELECT * FROM SCHEDULE WHERE s_dot_solar_date = #date# ORDER BY s_solar_date ASC", map);
 		if(list != null && list.size() > 0) {
 			
 			for(int i = 0; i < list.size(); i++) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.norvelio.alarm.AlarmSettingsActivity;
 import com.norvelio.calendar.DBUtil;
+import com.norvelio.calendar.LunarCn;
 import com.norvelio.calendar.SetSchedule;
 import com.norvelio.stopwatch.R;
 import com.norvelio.tab.TabManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -135,5 +137,13 @@ public class TimeWidget4_1Test {
 		// Sunday stays red whatever the weekday colour
 		boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 		assertEquals(sunday ? Color.RED : Color.BLUE, colour(widget, R.id.widget_yoil));
+	}
+
+	@Test
+	@Config(qualifiers = "ko")
+	public void showsTodaysLunarDateInKorean() {
+		wallClock(15, 4);
+		widget = place(TimeWidget4_1.class, R.layout.time_widget4_1);
+		assertEquals("Lunar " + new LunarCn(Calendar.getInstance(), true), text(widget, R.id.lunar_date));
 	}
 }

@@ -2,7 +2,10 @@ package com.norvelio.widget;
 
 import static com.norvelio.widget.WidgetDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 
 import com.norvelio.alarm.AlarmSettingsActivity;
@@ -67,5 +70,19 @@ public class TimeWidgetTest {
 		minuteGoesBy();
 		assertEquals("03 : 04", text(widget, R.id.widget_time));
 		assertEquals(Color.BLUE, colour(widget, R.id.widget_time));
+	}
+
+	@Test
+	public void placedItStartsTheMinuteServiceWhenNoServiceIsListed() throws InterruptedException {
+		widget = place(TimeWidget.class, R.layout.time_widget);
+		// its timer thread looks at the running services (none here) at once
+		Intent started = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (started == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			started = shadowOf(app()).getNextStartedService();
+		}
+		assertNotNull("no service started", started);
+		assertEquals(WidgetSevice.class.getName(), started.getComponent().getClassName());
 	}
 }
