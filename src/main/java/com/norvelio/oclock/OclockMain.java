@@ -182,5 +182,12 @@ public class OclockMain extends Activity {
         };
         runOnUiThread(updator);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// OK, SET or a recreation closes the screen before the 20 ticks are over.
+		mTimer.cancel();
+	}
 	  
 }

@@ -54,6 +54,8 @@ public class SoundSettings extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, resetVolume, 0);
+		// onResume makes a new pool through init().
+		sound_pool.release();
 	}
 
 	@Override
