@@ -36,10 +36,10 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 
 	private final String TAG = "AlarmReceiver";
 	/**
-	 * Static, so the timer is shared by every instance and call_activity cancels whichever one was
-	 * stored last.
+	 * Each broadcast gets its own receiver instance, so call_activity cancels this broadcast's own
+	 * timer.
 	 */
-	private static Timer mTimer; // 타이머 객체
+	private Timer mTimer; // 타이머 객체
 	private Alarm alarm = null;
 	private int mKey = 1;
 
@@ -149,6 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 			if (null == db) {
 				db = mDBHelper.getWritableDatabase();
 			}
+			mDBHelper.close();
 
 			mKey = mIntent.getIntExtra("key", 1);
 
@@ -158,9 +159,9 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 			// Only the top task is inspected; its top activity decides which alert screen gets a
-			// kill broadcast before the new alarm screen starts.
+			// kill broadcast before the new alarm screen starts. With no task listed, none is sent.
 			List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-			String ClassName = list.get(0).topActivity.getClassName();
+			String ClassName = list.isEmpty() ? "" : list.get(0).topActivity.getClassName();
 
 			// 다른 알림 화면이 떠 있으면 종료시킨다.
 			if (ClassName.equals("com.norvelio.alarm.AlarmAlert") || ClassName.equals("com.norvelio.alarm.PuzzleGridAlarmAlert")) {
@@ -346,7 +347,13 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 								cursor.getString(16));
 						// Each call adds one entry keyed by the id string; for selected days,
 						// day_of_week and daysCount are rewritten first.
-						bootSetAlarm(alarm);
+						// A row that fails to parse is skipped, so the other alarms are still
+						// answered.
+						try {
+							bootSetAlarm(alarm);
+						} catch(Exception e) {
+							Log.e(TAG, "e3 " + e);
+						}
 					} while(cursor.moveToNext());
 
 					if (return_alarmtime.size() != 0) { // 알람이 존재한다면
@@ -407,8 +414,8 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 				databse.close();
 		}
 
-		// Also reached when the query or a parse fails before any entry was added, so a failure
-		// reports "00" and clears the notification.
+		// Also reached when the query fails or no row parses, so a failure reports "00" and clears
+		// the notification.
 		if( return_alarmtime.size() == 0) // 설정된 알람이 없다면
 		{
 			Intent return_next_alarm = new Intent("com.norvelio.alarmclock.NEXT_ALARM_RETURN");
@@ -529,7 +536,7 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 				if (current_locale.toString().equals("ko_KR") || current_locale.toString().equals("ja_JP")) {
 					// Korean and Japanese keep the first character, Chinese locales drop the first
 					// two characters of longer tokens, others keep the first three. A token too
-					// short for its substring throws, which ends setAlarm's loop in its catch.
+					// short for its substring throws, and setAlarm skips that row.
 					day[i] = st.nextToken().trim().substring(0, 1);
 				} else if (current_locale.toString().equals("zh_TW") || current_locale.toString().equals("zh_CN")) {
 					String current_token = st.nextToken().trim();

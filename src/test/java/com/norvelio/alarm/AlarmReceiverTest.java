@@ -95,6 +95,13 @@ public class AlarmReceiverTest {
 	}
 
 	@Test
+	public void withNoTaskListedTheAlertScreenStillOpens() throws InterruptedException {
+		int id = saveAlarm();
+		deliver(alarmAlert(id));
+		assertOpens(AlarmAlert.class, id, screenOpened());
+	}
+
+	@Test
 	public void aNewAlarmClosesTheAlertThatIsRinging() throws InterruptedException {
 		int first = saveAlarm();
 		int second = saveAlarm("hour", "08");
