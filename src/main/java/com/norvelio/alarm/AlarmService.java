@@ -92,6 +92,11 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 				// key is the _id of the ALARM row. It defaults to 1 when the extra is missing.
 				key = intent.getIntExtra("key", 1);
 				call_alarm_values(key);
+				// No row for the key: there is nothing to play, so stop as for a null intent.
+				if (alarm == null) {
+					stopSelf();
+					return START_NOT_STICKY;
+				}
 				
 				Boolean mVibration = Boolean.valueOf(alarm.getVibrate());
 				String mRingtone = alarm.getAlert();
@@ -197,7 +202,8 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 			}
 			
 			// If the alarm's own tone fails to load, default_uri is tried next, unless the tone is
-			// "Off".
+			// "Off". The player starts only once a tone has been prepared.
+			boolean prepared = false;
 			try{
 				mMediaPlayer.setDataSource(AlarmService.this,Uri.parse(Ringtone));
 				if (mMediaPlayer != null) {
@@ -205,6 +211,7 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 					mMediaPlayer.setLooping(true);// 반복설정
 					mMediaPlayer.setVolume(mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM), mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM));
 					mMediaPlayer.prepare();
+					prepared = true;
 				}
 				
 			}catch(Exception e){
@@ -214,12 +221,16 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 				try {
 
 					if ( !Ringtone.equals("Off") &&  default_uri!=null){
+						// A failed prepare leaves the player in its error state; reset takes it back
+						// to idle for the second source.
+						mMediaPlayer.reset();
 						mMediaPlayer.setDataSource(AlarmService.this, default_uri);
 						if (mMediaPlayer != null) {
 							mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 							mMediaPlayer.setLooping(true);// 반복설정
 							mMediaPlayer.setVolume(mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM), mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM));
 							mMediaPlayer.prepare();
+							prepared = true;
 						}
 					}
 					
@@ -228,11 +239,11 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 				}
 			}
 			
-			if (mMediaPlayer != null) {
+			if (mMediaPlayer != null && prepared) {
 				mMediaPlayer.start();
 			}
-			// Call-state listening starts only after playback begins, so a call arriving later
-			// ends the alarm.
+			// Call-state listening starts only after the tone and vibration begin, so a call
+			// arriving later ends the alarm.
 			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		
@@ -247,8 +258,9 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 					if ( mVibrator !=null ){
 						mVibrator.cancel();
 					}
+					// stop() throws on a player that never played (a silent or unreadable tone).
 					if ( mMediaPlayer !=null ){
-						mMediaPlayer.stop();
+						if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
 						mMediaPlayer.release();
 						mMediaPlayer = null;
 						
@@ -270,6 +282,7 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 		public void onDestroy() {
 				
 			releaseAlarm();
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, resetVolume, 0);
 			
 		}
@@ -279,7 +292,7 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 				mVibrator.cancel();
 			}
 			if ( mMediaPlayer !=null ){
-				mMediaPlayer.stop();
+				if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}

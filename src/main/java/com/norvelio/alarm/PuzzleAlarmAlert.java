@@ -216,11 +216,21 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
     
     private void shuffle() {
         final int size = mInitialImages.length;
+        int swaps = 0;
         // Each step swaps cell i with a random cell from i to size - 1; Math.random() is below 1,
         // so i + swap never passes 8.
         for (int i = 0; i < size - 1; i++) {
         	int swap = (int)(Math.random() * (size - i));
         	mPanels[i].swapImage(mPanels[i + swap]);
+        	if (swap != 0) swaps++;
+        }
+        // Sliding can solve only a layout whose swap count has the parity of the blank's row plus
+        // column distance from the bottom-right cell; otherwise the two cells after the blank
+        // (row-major, wrapping) swap once more, which flips that parity.
+        int blank = 0;
+        while (!mPanels[blank].isBlank()) blank++;
+        if ((swaps + 4 - blank / 3 - blank % 3) % 2 != 0) {
+        	mPanels[(blank + 1) % size].swapImage(mPanels[(blank + 2) % size]);
         }
     }
     
@@ -462,7 +472,15 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
     	Calendar c = Alarm.calculateAlarm(Integer.parseInt(alarm.getHour()), Integer.parseInt(alarm.getMinutes()), dof);
     	time = c.getTimeInMillis();
     	
-		am.set(AlarmManager.RTC_WAKEUP, time, sender);
+		// As in snooze: from API 19 plain set() may be delayed, from API 23 the exact alarm also
+		// fires in Doze.
+		if (Build.VERSION.SDK_INT >= 23) {
+			am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sender);
+		} else if (Build.VERSION.SDK_INT >= 19) {
+			am.setExact(AlarmManager.RTC_WAKEUP, time, sender);
+		} else {
+			am.set(AlarmManager.RTC_WAKEUP, time, sender);
+		}
     }
     
     // Any key press ends the alarm.

@@ -4,6 +4,7 @@ import static com.norvelio.alarm.AlarmDriver.*;
 import static com.norvelio.alarm.RingDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,11 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.norvelio.stopwatch.R;
@@ -28,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -228,5 +234,96 @@ public class AlarmAlertTest {
 		grid.destroy();
 		tiles.destroy();
 		assertEquals(baseline, shadowOf(app()).getRegisteredReceivers().size());
+	}
+
+	@Test
+	public void aServiceStartedForAKeyWithNoRowStopsItself() {
+		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class,
+				new Intent(app(), AlarmService.class).putExtra("key", saveAlarm() + 1)).create().startCommand(0, 1);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	/** A device that accepts the file of TONE but cannot decode it. */
+	@Implements(MediaPlayer.class)
+	public static class UndecodableTone extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void prepare() {
+			if (DataSource.toDataSource(app(), Uri.parse(TONE)).equals(getDataSource())) {
+				setState(State.ERROR);
+				throw new IllegalStateException("Prepare failed.: status=0x1");
+			}
+			super.prepare();
+		}
+	}
+
+	@Test
+	@Config(shadows = UndecodableTone.class)
+	public void aToneThatFailsToPreparePlaysTheDefaultToneAndASilentAlarmStartsAndEnds() {
+		String fallback = "content://media/internal/audio/media/7";
+		Settings.System.putString(app().getContentResolver(), Settings.System.ALARM_ALERT, fallback);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(fallback)),
+				new ShadowMediaPlayer.MediaInfo(30000, 0));
+		// as on a device, a call in a wrong state throws
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		});
+
+		int id = saveAlarm("alert", TONE);
+		ring(AlarmAlert.class, id);
+		runStartedService(id);
+		assertEquals(DataSource.toDataSource(app(), Uri.parse(fallback)), shadowOf(players.get(0)).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+		int silent = saveAlarm();
+		ring(AlarmAlert.class, silent);
+		runStartedService(silent).destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
+	@Test
+	public void aCallAfterTheServiceEndedNeitherVibratesNorAsksForTheNextAlarm() {
+		int id = saveAlarm("alert", TONE, "vibrate", "true");
+		ring(AlarmAlert.class, id);
+		runStartedService(id).destroy();
+
+		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle();
+
+		assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertFalse(broadcastActions().contains("com.norvelio.alarmclock.NEXT_ALARM_RECEIVE"));
+	}
+
+	@Test
+	public void theTilePuzzleCanAlwaysBeSolvedAndARepeatingAlarmIsSetAgainExactly() {
+		int id = saveAlarm("hour", "06", "minutes", "30", "days_of_week", "Monday, Wednesday", "alarm_time", "5");
+		for (int n = 0; n < 20; n++) {
+			PuzzleAlarmAlert alert = ring(PuzzleAlarmAlert.class, id).get();
+			// the tile each cell shows, 8 being the blank
+			int[] at = new int[9];
+			for (int i = 0; i < 9; i++) {
+				ImageButton b = (ImageButton) alert.findViewById(PuzzleAlarmAlert.mImageButtons[i]);
+				int image = shadowOf(b.getDrawable()).getCreatedFromResId();
+				while (PuzzleAlarmAlert.mInitialImages[at[i]] != image) {
+					at[i]++;
+				}
+			}
+			// on a 3x3 board only an even number of inversions among the tiles can be slid home
+			int inversions = 0;
+			for (int i = 0; i < 9; i++) {
+				for (int j = i + 1; j < 9; j++) {
+					inversions += at[i] != 8 && at[j] != 8 && at[i] > at[j] ? 1 : 0;
+				}
+			}
+			assertEquals(Arrays.toString(at), 0, inversions % 2);
+		}
+
+		List<ShadowAlarmManager.ScheduledAlarm> next = alarmsFor(id);
+		assertEquals(1, next.size());
+		assertEquals(Alarm.calculateAlarm(6, 30, new Alarm.DaysOfWeek(5)).getTimeInMillis(), next.get(0).triggerAtTime);
+		assertEquals(ShadowAlarmManager.WINDOW_EXACT, next.get(0).getWindowLengthMs());
+		assertTrue(next.get(0).allowWhileIdle);
 	}
 }
