@@ -53,6 +53,7 @@ public class DeviceBooting extends BroadcastReceiver implements StaticVariable {
 			mDBHelper = new DatabaseHelper(context, "alarm.db");
 			if(db == null)
 				db = mDBHelper.getWritableDatabase();
+			mDBHelper.close();
 
 			// The locale and the short day names must be set before setAlarm, because
 			// update_repeat reads both while it parses the selected days.
@@ -100,12 +101,17 @@ public class DeviceBooting extends BroadcastReceiver implements StaticVariable {
 							cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13),
 							cursor.getString(14), cursor.getString(15), cursor.getString(16));
 
-					bootSetAlarm(alarm);
+					// A row that fails to parse is skipped, so the rows after it are still scheduled.
+					try {
+						bootSetAlarm(alarm);
+					} catch (Exception e) {
+						Log.e(TAG, "e3 "+e);
+					}
 					Log.e(TAG, "add alarm ");
 				}	while(cursor.moveToNext());
 			}
 		} catch (Exception e2) {
-			// An exception on one row ends the loop, so the rows after it are not scheduled.
+			// Reached when the query or the cursor fails.
 			e2.printStackTrace();
 			Log.e(TAG, "e2 "+e2);
 		}	finally {

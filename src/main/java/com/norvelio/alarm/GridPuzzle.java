@@ -158,7 +158,7 @@ public class GridPuzzle extends LinearLayout implements View.OnTouchListener {
         	// Draws 0..9, so nine slots take nine of ten possible values and every value indexes
         	// mNumberOrders in range.
         	textValue = ran.nextInt(10);
-        	for (int j = 0 ; j <= i ; j++) {
+        	for (int j = 0 ; j < i ; j++) {
             	if (mPuzzleCnts[j] == textValue) {
             		// Undoes the outer loop's i++ so the same slot is drawn again after a
             		// duplicate.
