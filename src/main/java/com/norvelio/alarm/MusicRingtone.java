@@ -335,7 +335,7 @@ public class MusicRingtone extends Activity {
 				    EXTERNAL_COLUMNS,                                            //프로젝션 파라미터 부분
 				    "",                                          //셀렉션 파라미터 부분 쿼리를 날리도록 한다.(FILTER)
 				    null,                                    //전달사항
-				    MediaStore.Audio.Media._ID);                              //_id 정렬
+				    null);                                                    //목록(getArtists)과 같은 기본 정렬
 			if(ring != null && ring.moveToFirst()){                                                         //첫 번째 row에 위치하도록 한다.
 				do{
 					// Builds "<base URI>/<_ID>"; for _ID 42 this is the external audio URI
@@ -344,8 +344,8 @@ public class MusicRingtone extends Activity {
 					Uri ret = ContentUris.withAppendedId(Uri.parse(ring.getString(2)),                      //외부주소
 					ring.getLong(0));                                               //알람 음악 ui 값
 					// The comparison ignores case. position_value is the index of the first
-					// matching row in this _ID-ordered query, and it stays -1 if no row matches or
-					// the query throws.
+					// matching row in this query, which uses the list's own default order, and it
+					// stays -1 if no row matches or the query throws.
 					if(ret.toString().equalsIgnoreCase(ringtone)){
 						Log.d(TAG,"ring.getString(q) : "+ring.getColumnIndex(MediaStore.Audio.Media._ID));
 						position_value = iii;
@@ -385,6 +385,7 @@ public class MusicRingtone extends Activity {
 	     mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, nMax, 0);
 
 	     mMediaPlayer = new MediaPlayer();									// 음향 미디어 객체
+	     boolean prepared = false;
 	     // Sets the source as a content Uri.
 	     try {
 	          mMediaPlayer.setDataSource(this, Uri.parse(uri));
@@ -401,10 +402,11 @@ public class MusicRingtone extends Activity {
 	               // AudioManager.setStreamVolume() which sets the volume of ALL streams of
 	               // a particular type. Note that the passed volume values are raw scalars.
 	               // UI controls should be scaled logarithmically.볼륨조절
-	               mMediaPlayer.setVolume(mAudioManager.getStreamVolume(AudioManager.STREAM_RING),
-	            		   				   mAudioManager.getStreamVolume(AudioManager.STREAM_RING));
+	               float volume = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM) / (float) nMax;
+	               mMediaPlayer.setVolume(volume, volume);
 
 				   mMediaPlayer.prepare();
+				   prepared = true;
 	          }
 	     } catch (IllegalArgumentException e1) {
 	          Log.e(TAG, "e1 : " + e1);
@@ -416,9 +418,9 @@ public class MusicRingtone extends Activity {
 	          Log.e(TAG, "e1 : " + e1);
 	     }
 
-	     // start() runs even when setDataSource or prepare threw, because the catches only log the
-	     // error.
-	     if (mMediaPlayer != null) {
+	     // start() runs only when prepare succeeded; after a failure the catches only log the error
+	     // and the unprepared player is released with the next pick or on leaving.
+	     if (mMediaPlayer != null && prepared) {
 	         mMediaPlayer.start();								// 스테이트 체크하고 에러처리 필요
 	    }
 	}
@@ -438,7 +440,18 @@ public class MusicRingtone extends Activity {
 	          // The reference is nulled so that later calls from OK, cancel, back or home do
 	          // nothing.
 	          mMediaPlayer = null;
+	          // The preview raised the alarm stream to its maximum; the volume saved in onCreate
+	          // is put back.
+	          mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, resetVolume, 0);
 	     }
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen destroyed without OK, cancel, back or home (rotation, the system) stops the
+		// preview too.
+		releaseAlarm();
+		super.onDestroy();
 	}
 }
