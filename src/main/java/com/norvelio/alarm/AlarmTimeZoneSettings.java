@@ -159,7 +159,8 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * A held button repeats until it is released. ACTION_UP cancels the timer.
+	 * A held button repeats until it is released. ACTION_UP, or ACTION_CANCEL when the touch is
+	 * taken away, cancels the timer.
 	 */
 	View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event){
@@ -167,6 +168,7 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 
 			switch(event.getAction()){
 			case android.view.MotionEvent.ACTION_UP:
+			case android.view.MotionEvent.ACTION_CANCEL:
 				Log.d(TAG, "android.view.MotionEvent.ACTION_UP");
 				stopTimeZone();
 				break;
@@ -266,6 +268,8 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 	 */
 	private void startTimeZone(int id) {
 		Log.d(TAG, "[startTimer] : start the stopwatch");	
+		// A timer still running from an earlier long press is cancelled before it is replaced.
+		stopTimeZone();
 		key = id;
 		mTimer = new Timer();
 		// The first tick fires at once, then one every 100 ms. At that rate, holding for 1 s steps
@@ -352,6 +356,13 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 		runOnUiThread(run);	
 	}
 	/****************************************************************************/
+
+	@Override
+	protected void onDestroy() {
+		// A screen closed while a button is held stops the repeat with it.
+		stopTimeZone();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

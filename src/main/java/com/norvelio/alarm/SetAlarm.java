@@ -168,8 +168,8 @@ public class SetAlarm extends AdlibActivity implements View.OnClickListener, Sta
 	void sound_seek() {
 			
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		// The user's alarm volume is captured before any change so save, cancel and the no-tone
-		// dialog can restore it.
+		// The user's alarm volume is captured before any change so save, cancel, back and the
+		// no-tone dialog can restore it.
 		resetVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);		
 		nMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 		
@@ -1640,6 +1640,15 @@ public class SetAlarm extends AdlibActivity implements View.OnClickListener, Sta
 	    }	
 	}
 	
+	/**
+	 * The back key leaves as cancel does, so the user's alarm volume is put back here too.
+	 */
+	@Override
+	public void onBackPressed() {
+		audioManager.setStreamVolume(AudioManager.STREAM_ALARM,resetVolume, 0);
+		super.onBackPressed();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

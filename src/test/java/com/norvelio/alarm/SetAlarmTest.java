@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -181,5 +185,52 @@ public class SetAlarmTest {
 		Intent repeat = shadowOf(edit).getNextStartedActivityForResult().intent;
 		assertArrayEquals(new boolean[] { true, false, true, false, false, false, false },
 				repeat.getBooleanArrayExtra("day_of_week"));
+	}
+
+	@Test
+	public void theBackKeyPutsTheAlarmVolumeBack() {
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+		SetAlarm s = newAlarm();
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		s.onBackPressed();
+		assertTrue(s.isFinishing());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+	}
+
+	/** The hour shown stays put while the test waits a few repeat periods. */
+	private static void assertStill(TextView hour) throws InterruptedException {
+		Thread.sleep(500);
+		idle();
+		String shown = hour.getText().toString();
+		Thread.sleep(500);
+		idle();
+		assertEquals(shown, hour.getText().toString());
+	}
+
+	@Test
+	public void aHeldTimeButtonStopsRepeatingWhenTheTouchEndsOrTheScreenCloses() throws Exception {
+		SetAlarm s = newAlarm();
+		click(s, R.id.alarm_time_group);
+		ActivityController<AlarmTimeZoneSettings> c = Robolectric.buildActivity(AlarmTimeZoneSettings.class,
+				shadowOf(s).getNextStartedActivityForResult().intent).setup();
+		View up = c.get().findViewById(R.id.hour_up_btn);
+		TextView hour = (TextView) c.get().findViewById(R.id.input_hour);
+
+		// a second long press before the first is let go, then the finger lifts
+		up.performLongClick();
+		up.performLongClick();
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertStill(hour);
+
+		// the system takes the touch away
+		up.performLongClick();
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertStill(hour);
+
+		// the screen closes while the button is held
+		up.performLongClick();
+		c.pause().stop().destroy();
+		assertStill(hour);
 	}
 }
