@@ -29,14 +29,14 @@ public class VibrationTypeListPreference extends ListPreference implements Vibra
 	private Context mContext;
 	private int imsiVibrate = 0;
 	/**
-	 * Static, and set only by the two-argument constructor. The static save and load methods
+	 * Static, and set by either constructor. The static save and load methods
 	 * therefore need such an instance created first, and each later instance replaces these
 	 * fields.
 	 */
 	private static SharedPreferences mSharedPreferences;
 	private static Editor mEditor;
 	public VibrationTypeListPreference(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public VibrationTypeListPreference(Context context, AttributeSet attrs) {
@@ -52,6 +52,9 @@ public class VibrationTypeListPreference extends ListPreference implements Vibra
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		super.onPrepareDialogBuilder(builder);
+		// Each opening starts from the saved type, the row shown checked, so OK without a tap
+		// keeps it and a choice from a cancelled opening is not carried over.
+		mClickedDialogEntryIndex = imsiVibrate = loadVibrateTypePreferences();
 		// 취소버튼을 눌렀을때 동작에 대한 리스너
 		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			

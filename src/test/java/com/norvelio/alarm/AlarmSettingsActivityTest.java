@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
@@ -95,5 +96,30 @@ public class AlarmSettingsActivityTest {
 	@Config(qualifiers = "ko-rKR")
 	public void theLunarColourRowIsShownForKorean() {
 		assertNotNull(open().findPreference("widget_lunar_color"));
+	}
+
+	@Test
+	public void okWithoutATapKeepsTheSavedVibrateTypeAfterACancelledPick() {
+		app().getSharedPreferences("alarm_vibrate_type", 0).edit().putInt("vibrate_type", 3).commit();
+		AlarmSettingsActivity a = open();
+		// the row as the settings file declares it
+		VibrationTypeListPreference v = new VibrationTypeListPreference(a, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.entries, "@array/vibrate_values")
+				.addAttribute(android.R.attr.entryValues, "@array/vibrate_type_setting_values").build());
+		v.setKey("vibrate_type_setting");
+		v.setOnPreferenceChangeListener(a);
+		a.getPreferenceScreen().addPreference(v);
+		idle();
+
+		tap(a, "vibrate_type_setting");
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		tap(a, "vibrate_type_setting");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertEquals(3, app().getSharedPreferences("alarm_vibrate_type", 0).getInt("vibrate_type", -1));
+		assertEquals("Slow", v.getSummary().toString());
 	}
 }
