@@ -77,7 +77,7 @@ public class ScheduleAlert extends AdlibActivity implements StaticVariable, View
 	
 	private long end_time = 0;
 	
-	private static Timer mTimer;
+	private Timer mTimer;
 	
 	final private int REQUEST_CODE = 60000;
 	
@@ -335,6 +335,10 @@ public class ScheduleAlert extends AdlibActivity implements StaticVariable, View
     protected void onDestroy() {
     	// This pairs with registerReceiver in onCreate.
     	unregisterReceiver(receiver);
+    	// A screen rebuilt without finishing (e.g. rotated) starts its own timer in onCreate.
+    	if(mTimer != null){
+    		mTimer.cancel();
+    	}
     	super.onDestroy();
     }
    

@@ -26,7 +26,7 @@ public class ScheduleReceiver extends BroadcastReceiver implements StaticVariabl
 
 	private Context mContext;
 	private Intent mIntent;
-	private static Timer mTimer;
+	private Timer mTimer;
 	
 	private int mKey = 1;
 	private int sleep = 0;
@@ -43,9 +43,9 @@ public class ScheduleReceiver extends BroadcastReceiver implements StaticVariabl
 			
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the top activity of the foreground task is checked, to see which alert screen
-			// is showing now.
+			// is showing now. The list holds only this app's tasks, so it is empty when it has none.
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-			ComponentName componentInfo = taskInfo.get(0).topActivity;
+			ComponentName componentInfo = taskInfo.isEmpty() ? new ComponentName("", "") : taskInfo.get(0).topActivity;
 			String ClassName = componentInfo.getClassName();
 			
 			// Any alarm, timer or schedule alert already on screen is told to close, so the new

@@ -4,6 +4,7 @@ import static com.norvelio.calendar.ScheduleDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +250,62 @@ public class ScheduleTest {
 
 		assertTrue(shown.isFinishing());
 		assertEquals(id, alertOpenedByReceiver().getIntExtra("key", 0));
+	}
+
+	@Test
+	public void twoAlarmsCloseTogetherWithNoTaskRunningEachOpenTheirAlert() throws Exception {
+		// the app has no task: the task list is empty
+		shadowOf(app()).clearNextStartedActivities();
+		new ScheduleReceiver().onReceive(app(), new Intent("com.norvelio.calendar.SCHEDULE_ALERT").putExtra("key", 1));
+		Thread.sleep(200);
+		new ScheduleReceiver().onReceive(app(), new Intent("com.norvelio.calendar.SCHEDULE_ALERT").putExtra("key", 2));
+
+		assertEquals(1, alertOpenedByReceiver().getIntExtra("key", 0));
+		assertEquals(2, alertOpenedByReceiver().getIntExtra("key", 0));
+	}
+
+	/** The alert of a schedule whose off time is "5 seconds", with snooze off. */
+	private static ActivityController<ScheduleAlert> alertClosingAfterFiveSeconds() {
+		if (rows().isEmpty()) {
+			ScheduleListDialog list = dayList();
+			click(list, R.id.select_add_schedule);
+			SetSchedule s = startedForResult(list, SetSchedule.class);
+			pickFromList(s, R.id.schedule_off_time_group, com.norvelio.alarm.AlarmOffTimeList.class, R.id.timer_repeat, 1);
+			click(s, R.id.save_btn);
+		}
+		return Robolectric.buildActivity(ScheduleAlert.class,
+				new Intent(app(), ScheduleAlert.class).putExtra("key", onlyId())).setup();
+	}
+
+	/** The alert's timer thread closes it once the clock has passed its off time. */
+	private static void closesByItself(ScheduleAlert alert) throws InterruptedException {
+		for (int i = 0; i < 200 && !alert.isFinishing(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(alert.isFinishing());
+	}
+
+	@Test
+	public void aRebuiltAlertStopsTheOldScreensTimerAndClosesAtItsOwnOffTime() throws Exception {
+		ActivityController<ScheduleAlert> alert = alertClosingAfterFiveSeconds();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		alert.recreate();	// rotated: the new screen counts its 5 s from here
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+		Thread.sleep(1500);
+		assertNull(shadowOf(app()).getNextStoppedService());
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		closesByItself(alert.get());
+	}
+
+	@Test
+	public void closingOneOfTwoAlertsOnScreenLeavesTheOtherToCloseAtItsOffTime() throws Exception {
+		ScheduleAlert first = alertClosingAfterFiveSeconds().get();
+		ScheduleAlert second = alertClosingAfterFiveSeconds().get();
+		click(first, R.id.ok_btn);
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+		closesByItself(second);
 	}
 
 	@Test
