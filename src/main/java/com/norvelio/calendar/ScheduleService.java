@@ -137,6 +137,12 @@ public class ScheduleService extends Service implements VibrateType,StaticVariab
 			 try {
 				if(!ringtone.equals("Off")){
 					if(default_uri != null){
+						// A tone that failed to prepare leaves the player initialized, where
+						// setDataSource throws, so it is reset first. A player already playing (the
+						// service started again) keeps its tone.
+						if(!mMediaPlayer.isPlaying()){
+							mMediaPlayer.reset();
+						}
 						mMediaPlayer.setDataSource(ScheduleService.this,default_uri);
 						if(mMediaPlayer != null){
 							mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

@@ -308,6 +308,47 @@ public class ScheduleTest {
 		closesByItself(second);
 	}
 
+	/** The platform's player: calls in a wrong state throw, and an unreadable tone fails to prepare. */
+	@Implements(MediaPlayer.class)
+	public static class ShadowPlatformMediaPlayer extends ShadowMediaPlayer {
+		static final Uri UNREADABLE = Uri.parse("content://media/external/audio/media/404");
+
+		public ShadowPlatformMediaPlayer() {
+			setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		}
+
+		@Override
+		@Implementation
+		protected void prepare() {
+			if (DataSource.toDataSource(app(), UNREADABLE).equals(getDataSource())) {
+				throw new IllegalStateException("Prepare failed.");
+			}
+			super.prepare();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPlatformMediaPlayer.class)
+	public void aToneThatFailsToPrepareGivesWayToTheDefaultAlarmTone() {
+		addSchedule("Dentist", "09", "30");
+		HashMap<String, String> tone = new HashMap<String, String>();
+		tone.put("url", ShadowPlatformMediaPlayer.UNREADABLE.toString());
+		DBUtil.getInstance(app()).update("UPDATE SCHEDULE SET s_ringtone_url = #url#", tone);
+		Uri fallback = Uri.parse("content://media/internal/audio/media/7");
+		Settings.System.putString(app().getContentResolver(), Settings.System.ALARM_ALERT, fallback.toString());
+		for (Uri u : new Uri[] { ShadowPlatformMediaPlayer.UNREADABLE, fallback }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), u), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		final MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+
+		Robolectric.buildService(ScheduleService.class,
+				new Intent(app(), ScheduleService.class).putExtra("key", onlyId())).create().startCommand(0, 1);
+
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+		assertEquals(DataSource.toDataSource(app(), fallback), shadowOf(player[0]).getDataSource());
+	}
+
 	@Test
 	public void afterBootOnlyTheSchedulesThatAreOnGetTheirAlertsBack() {
 		addSchedule("Dentist", "09", "30");
