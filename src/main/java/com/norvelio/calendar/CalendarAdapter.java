@@ -219,6 +219,7 @@ public class CalendarAdapter extends BaseAdapter{
 			// layout's own size is kept.
 			if(ScheduleMain.height >= 2560) {
 				viewHolder.params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 315);
+				convertView.setLayoutParams(viewHolder.params);
 			} else if(ScheduleMain.height > 1280){
 				viewHolder.params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 210);
 				convertView.setLayoutParams(viewHolder.params);
@@ -415,9 +416,9 @@ public class CalendarAdapter extends BaseAdapter{
 				viewHolder.day.setTextColor(Color.RED);
 			}
 			
-			// This key is not zero-padded, e.g. 2016, 3, 5 gives "201635". It must match
+			// This key is zero-padded, e.g. 2016, 3, 5 gives "20160305". It must match
 			// s_solar_date as stored.
-			getSchaduleList(year+""+month+""+current_date);
+			getSchaduleList(s_year+s_month+s_day);
 		}
 
 		return convertView;

@@ -385,9 +385,9 @@ public class ScheduleMain extends AdlibActivity implements View.OnClickListener 
 			// Empty grid cells yield "" and are ignored. Any other cell must hold a numeric day.
 			if(!grid_position_date.equals("")){
 				CLICK_DATE = Integer.parseInt(parent.getItemAtPosition(position)+"");
-				// The date key is built without padding. Month 3 and day 7 give the year followed
-				// by "37". The title uses dots, giving the year followed by ".3.7".
-				getDialog(CLICK_YEAR+"."+MONTH+"."+CLICK_DATE,CLICK_YEAR+""+CLICK_MONTH+""+CLICK_DATE);
+				// The date key is zero-padded, as s_solar_date is stored. Month 3 and day 7 give the
+				// year followed by "0307". The title uses dots, giving the year followed by ".3.7".
+				getDialog(CLICK_YEAR+"."+MONTH+"."+CLICK_DATE,CLICK_YEAR+((CLICK_MONTH > 9)?"":"0")+CLICK_MONTH+((CLICK_DATE > 9)?"":"0")+CLICK_DATE);
 				drawCalendar();
 			}
 		}

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 /**
  * 일정 추가 / 수정 화면.
- * 추가: ScheduleListDialog가 "day"("Y.M.D")와 "date"("YMD")를 보낸다.
+ * 추가: ScheduleListDialog가 "day"("Y.M.D")와 "date"("YYYYMMDD")를 보낸다.
  * 수정: ScheduleDetail이 "key"(_id)와 "mode"=1을 보낸다.
  * 저장하면 알람이 켜져 있을 때 일정 시각 - 미리 알림 시간에 SCHEDULE_ALERT를 맞추고, 꺼져 있으면 취소한다.
  */
@@ -300,7 +300,7 @@ public class SetSchedule extends Activity implements View.OnClickListener {
 		solar.set(YEAR, MONTH - 1, DATE);
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put(CommonSQL.DATABASE_COLUMN_SOLAR_DATE, YEAR + "" + MONTH + "" + DATE);
+		params.put(CommonSQL.DATABASE_COLUMN_SOLAR_DATE, YEAR + twoDigits(MONTH) + twoDigits(DATE));
 		params.put(CommonSQL.DATABASE_COLUMN_DOT_SOLAR_DATE, dot_date());
 		params.put(CommonSQL.DATABASE_COLUMN_LUNAR_DATE, new LunarCn(solar, true).toString());
 		params.put(CommonSQL.DATABASE_COLUMN_TITLE, schedule_title.getText().toString());

@@ -33,7 +33,7 @@ import java.util.List;
 final class ScheduleDriver {
 
 	static final String DAY = "2030.3.7";
-	static final String DATE = "203037";
+	static final String DATE = "20300307";
 
 	private ScheduleDriver() {
 	}

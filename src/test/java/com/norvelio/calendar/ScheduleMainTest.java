@@ -56,6 +56,28 @@ public class ScheduleMainTest {
 		throw new AssertionError("no cell for day " + day);
 	}
 
+	private void showMonth(int year, int monthOfYear) {
+		click(month, R.id.monthText);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, monthOfYear - 1, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the day's cell; the month opens that day's schedule list. */
+	private ScheduleListDialog tap(int day) {
+		GridView grid = (GridView) month.findViewById(R.id.monthView);
+		for (int i = 0; ; i++)
+			if (("" + day).equals(grid.getAdapter().getItem(i))) {
+				grid.performItemClick(null, i, i);
+				return startedForResult(month, ScheduleListDialog.class);
+			}
+	}
+
+	private String firstItem(int day) {
+		return ((TextView) cell(day).findViewById(R.id.item1)).getText().toString();
+	}
+
 	private int firstCell() {
 		GridView grid = (GridView) month.findViewById(R.id.monthView);
 		for (int i = 0; ; i++)
@@ -103,5 +125,30 @@ public class ScheduleMainTest {
 		assertEquals("Dentist", ((TextView) day.findViewById(R.id.item1)).getText().toString());
 		assertEquals("2.4", ((TextView) day.findViewById(R.id.lunar_day)).getText().toString());
 		assertEquals("", ((TextView) cell(8).findViewById(R.id.item1)).getText().toString());
+	}
+
+	@Test
+	public void aScheduleOnNovemberFirstIsNotTakenForJanuaryEleventh() {
+		openMonth();
+		showMonth(2030, 11);
+		ScheduleListDialog list = tap(1);
+		click(list, R.id.select_add_schedule);
+		SetSchedule s = startedForResult(list, SetSchedule.class);
+		type(s, R.id.schedule_title, "Dentist");
+		click(s, R.id.save_btn);
+		handBack(list, s);
+		assertEquals(1, scheduleList(list).getCount());
+		assertEquals("Dentist", firstItem(1));
+
+		showMonth(2030, 1);
+		assertEquals("", firstItem(11));
+		assertEquals(0, scheduleList(tap(11)).getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxxhdpi")
+	public void onAScreen2560PixelsHighACellIs315PixelsHigh() {
+		openMonth();
+		assertEquals(315, cell(1).getLayoutParams().height);
 	}
 }
