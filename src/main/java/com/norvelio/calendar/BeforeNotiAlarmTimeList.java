@@ -60,11 +60,12 @@ public class BeforeNotiAlarmTimeList extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				// The result reuses the launching intent and carries the index under "sendData".
-				// Only the OK button sets a result, so leaving any other way returns
+				// The result reuses the launching intent and carries the checked row's index under
+				// "sendData"; the list keeps its check across a rebuilt screen, before_noti_alarm does
+				// not. Only the OK button sets a result, so leaving any other way returns
 				// RESULT_CANCELED.
 				Intent i = getIntent();
-				i.putExtra("sendData", before_noti_alarm);
+				i.putExtra("sendData", listView.getCheckedItemPosition());
 				setResult(RESULT_OK, i);
 				finish();
 				

@@ -350,6 +350,18 @@ public class ScheduleTest {
 	}
 
 	@Test
+	public void theNoticePickKeepsTheTappedRowAcrossARebuiltScreen() {
+		String[] labels = app().getResources().getStringArray(R.array.before_noti_alarm);
+		ActivityController<BeforeNotiAlarmTimeList> picker = Robolectric.buildActivity(BeforeNotiAlarmTimeList.class,
+				new Intent(app(), BeforeNotiAlarmTimeList.class).putExtra("send_noti_alarm", labels[0])).setup();
+		pickListRow((ListView) picker.get().findViewById(R.id.vibrate_type), 2);
+		picker.recreate();	// rotated
+		click(picker.get(), R.id.okBtn);
+
+		assertEquals(2, shadowOf(picker.get()).getResultIntent().getIntExtra("sendData", 0));
+	}
+
+	@Test
 	public void afterBootOnlyTheSchedulesThatAreOnGetTheirAlertsBack() {
 		addSchedule("Dentist", "09", "30");
 		ScheduleListDialog list = dayList();
