@@ -217,10 +217,10 @@ public class CalendarSettings extends Activity implements View.OnClickListener {
 		close_day_cnt_sub = (TextView) findViewById(R.id.close_day_cnt_sub);
 		
 		
-		// Only the part before the dot is shown, so the default "28.0" displays as "28".
-		day_text_sub.setText(mShared.getString(DAY_TEXT_SIZE, "28.0").split("\\.")[0]);
-		lunar_text_sub.setText(mShared.getString(LUNAR_TEXT_SIZE, "16.0").split("\\.")[0]);
-		anniversary_text_sub.setText(mShared.getString(ANNIVERSARY_TEXT_SIZE, "16.0").split("\\.")[0]);
+		// Only the part before the dot is shown, so the default "14.0" displays as "14".
+		day_text_sub.setText(mShared.getString(DAY_TEXT_SIZE, "14.0").split("\\.")[0]);
+		lunar_text_sub.setText(mShared.getString(LUNAR_TEXT_SIZE, "8.0").split("\\.")[0]);
+		anniversary_text_sub.setText(mShared.getString(ANNIVERSARY_TEXT_SIZE, "8.0").split("\\.")[0]);
 		// When no base date is stored, today's date seeds both the label and the date picker.
 		String date = mShared.getString(BASE_WORK_DAY, "");
 		if(date.equals("")){

@@ -135,6 +135,7 @@ public class DBUtil extends SQLiteOpenHelper {
                 }
             } while (cursor2.moveToNext());
         }
+        cursor2.close();
     }
 
     /**
