@@ -4,6 +4,7 @@ import static com.norvelio.calendar.ScheduleDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +250,115 @@ public class ScheduleTest {
 
 		assertTrue(shown.isFinishing());
 		assertEquals(id, alertOpenedByReceiver().getIntExtra("key", 0));
+	}
+
+	@Test
+	public void twoAlarmsCloseTogetherWithNoTaskRunningEachOpenTheirAlert() throws Exception {
+		// the app has no task: the task list is empty
+		shadowOf(app()).clearNextStartedActivities();
+		new ScheduleReceiver().onReceive(app(), new Intent("com.norvelio.calendar.SCHEDULE_ALERT").putExtra("key", 1));
+		Thread.sleep(200);
+		new ScheduleReceiver().onReceive(app(), new Intent("com.norvelio.calendar.SCHEDULE_ALERT").putExtra("key", 2));
+
+		assertEquals(1, alertOpenedByReceiver().getIntExtra("key", 0));
+		assertEquals(2, alertOpenedByReceiver().getIntExtra("key", 0));
+	}
+
+	/** The alert of a schedule whose off time is "5 seconds", with snooze off. */
+	private static ActivityController<ScheduleAlert> alertClosingAfterFiveSeconds() {
+		if (rows().isEmpty()) {
+			ScheduleListDialog list = dayList();
+			click(list, R.id.select_add_schedule);
+			SetSchedule s = startedForResult(list, SetSchedule.class);
+			pickFromList(s, R.id.schedule_off_time_group, com.norvelio.alarm.AlarmOffTimeList.class, R.id.timer_repeat, 1);
+			click(s, R.id.save_btn);
+		}
+		return Robolectric.buildActivity(ScheduleAlert.class,
+				new Intent(app(), ScheduleAlert.class).putExtra("key", onlyId())).setup();
+	}
+
+	/** The alert's timer thread closes it once the clock has passed its off time. */
+	private static void closesByItself(ScheduleAlert alert) throws InterruptedException {
+		for (int i = 0; i < 200 && !alert.isFinishing(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(alert.isFinishing());
+	}
+
+	@Test
+	public void aRebuiltAlertStopsTheOldScreensTimerAndClosesAtItsOwnOffTime() throws Exception {
+		ActivityController<ScheduleAlert> alert = alertClosingAfterFiveSeconds();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		alert.recreate();	// rotated: the new screen counts its 5 s from here
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+		Thread.sleep(1500);
+		assertNull(shadowOf(app()).getNextStoppedService());
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		closesByItself(alert.get());
+	}
+
+	@Test
+	public void closingOneOfTwoAlertsOnScreenLeavesTheOtherToCloseAtItsOffTime() throws Exception {
+		ScheduleAlert first = alertClosingAfterFiveSeconds().get();
+		ScheduleAlert second = alertClosingAfterFiveSeconds().get();
+		click(first, R.id.ok_btn);
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+		closesByItself(second);
+	}
+
+	/** The platform's player: calls in a wrong state throw, and an unreadable tone fails to prepare. */
+	@Implements(MediaPlayer.class)
+	public static class ShadowPlatformMediaPlayer extends ShadowMediaPlayer {
+		static final Uri UNREADABLE = Uri.parse("content://media/external/audio/media/404");
+
+		public ShadowPlatformMediaPlayer() {
+			setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		}
+
+		@Override
+		@Implementation
+		protected void prepare() {
+			if (DataSource.toDataSource(app(), UNREADABLE).equals(getDataSource())) {
+				throw new IllegalStateException("Prepare failed.");
+			}
+			super.prepare();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPlatformMediaPlayer.class)
+	public void aToneThatFailsToPrepareGivesWayToTheDefaultAlarmTone() {
+		addSchedule("Dentist", "09", "30");
+		HashMap<String, String> tone = new HashMap<String, String>();
+		tone.put("url", ShadowPlatformMediaPlayer.UNREADABLE.toString());
+		DBUtil.getInstance(app()).update("UPDATE SCHEDULE SET s_ringtone_url = #url#", tone);
+		Uri fallback = Uri.parse("content://media/internal/audio/media/7");
+		Settings.System.putString(app().getContentResolver(), Settings.System.ALARM_ALERT, fallback.toString());
+		for (Uri u : new Uri[] { ShadowPlatformMediaPlayer.UNREADABLE, fallback }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), u), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		final MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+
+		Robolectric.buildService(ScheduleService.class,
+				new Intent(app(), ScheduleService.class).putExtra("key", onlyId())).create().startCommand(0, 1);
+
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+		assertEquals(DataSource.toDataSource(app(), fallback), shadowOf(player[0]).getDataSource());
+	}
+
+	@Test
+	public void theNoticePickKeepsTheTappedRowAcrossARebuiltScreen() {
+		String[] labels = app().getResources().getStringArray(R.array.before_noti_alarm);
+		ActivityController<BeforeNotiAlarmTimeList> picker = Robolectric.buildActivity(BeforeNotiAlarmTimeList.class,
+				new Intent(app(), BeforeNotiAlarmTimeList.class).putExtra("send_noti_alarm", labels[0])).setup();
+		pickListRow((ListView) picker.get().findViewById(R.id.vibrate_type), 2);
+		picker.recreate();	// rotated
+		click(picker.get(), R.id.okBtn);
+
+		assertEquals(2, shadowOf(picker.get()).getResultIntent().getIntExtra("sendData", 0));
 	}
 
 	@Test
