@@ -527,11 +527,11 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 
 			//오늘 날짜 조회 
 			String schedule_value = "";
-			// The dotted date as SetSchedule stores it in s_dot_solar_date, so 5 March 2017 becomes
-			// "2017. 03. 05". The unpadded s_solar_date gives 11 January and 1 November one key.
+			// Month and day are zero-padded, as SetSchedule stores s_solar_date, so 5 March 2017
+			// becomes "20170305" and 11 January and 1 November keep keys of their own.
 			schedule_value += year;
-			schedule_value += ". " + month;
-			schedule_value += ". " + day;
+			schedule_value += month;
+			schedule_value += day;
 			String value = getSchaduleList(schedule_value);
 			
 			updateViews.setTextViewText(R.id.calendar_schedule, value);
@@ -638,7 +638,7 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 		map.put("date", date);
 		// The #date# placeholder matches the map key "date". A null or empty result gives an empty
 		// string.
-		List<HashMap<String, String>> list = DBUtil.getInstance(mContext).qeuryForList("SELECT * FROM SCHEDULE WHERE s_dot_solar_date = #date# ORDER BY s_solar_date ASC", map);
+		List<HashMap<String, String>> list = DBUtil.getInstance(mContext).qeuryForList("SELECT * FROM SCHEDULE WHERE s_solar_date = #date# ORDER BY s_solar_date ASC", map);
 		if(list != null && list.size() > 0) {
 			
 			for(int i = 0; i < list.size(); i++) {
