@@ -24,10 +24,10 @@ public class TimerReceiver extends BroadcastReceiver implements StaticVariable {
 	    private TimersDbAdapter mDbAdapter;
 	    
 	    /**
-	     * Static, so a later startTimer replaces the reference, and call_activity cancels
-	     * whichever timer was started last.
+	     * Each broadcast gets its own receiver instance, so call_activity cancels this receiver's
+	     * own timer.
 	     */
-	    private static Timer mTimer;
+	    private Timer mTimer;
 	    private Context 	mContext;
 	    private Intent 		mIntent;
 	    
@@ -93,10 +93,10 @@ public class TimerReceiver extends BroadcastReceiver implements StaticVariable {
    	 	 	  // 화면을 살린다.
    	 	 	  TimerAlertWakeLock.acquireCpuWakeLock(mContext);
  	 	 	  
-   	 	 	  // Only the foreground task is looked at. Each known alert screen on top gets its own
-   	 	 	  // kill broadcast so it closes before this timer's alert opens, including one from
-   	 	 	  // another multi timer.
-   	 	 	  String ClassName = task_list.get(0).topActivity.getClassName();
+   	 	 	  // Only the foreground task is looked at; with no task of the app the list is empty and
+   	 	 	  // nothing is closed. Each known alert screen on top gets its own kill broadcast so it
+   	 	 	  // closes before this timer's alert opens, including one from another multi timer.
+   	 	 	  String ClassName = task_list.isEmpty() ? "" : task_list.get(0).topActivity.getClassName();
 
    	 	 	  if(ClassName.equals("com.norvelio.alarm.AlarmAlert") ||
    	 	 	     ClassName.equals("com.norvelio.alarm.PuzzleGridAlarmAlert"))
@@ -164,6 +164,9 @@ public class TimerReceiver extends BroadcastReceiver implements StaticVariable {
 	           				
 	           		}while (cursor.moveToNext());
 	           	}
+	           	if (cursor != null)
+	           		cursor.close();
+	           	mDbAdapter.close();
 	        }
     }
 }

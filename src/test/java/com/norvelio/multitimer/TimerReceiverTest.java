@@ -1,5 +1,6 @@
 package com.norvelio.multitimer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,39 @@ public class TimerReceiverTest {
 		assertEquals(TimerAlert.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2L, opened.getLongExtra("timerId", 0));
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		TimerAlertWakeLock.releaseCpuLock();
+	}
+
+	private void alarm(long timerId) {
+		new TimerReceiver().onReceive(app, new Intent(HourGlass.TIMER_ALERT_ACTION).putExtra("timerId", timerId));
+	}
+
+	/** The timer ids of the next n alerts opened, 0 for those not opened within 20 s. */
+	private long[] alertsOpened(int n) throws InterruptedException {
+		long[] opened = new long[n];
+		int count = 0;
+		long end = System.currentTimeMillis() + 20000;
+		while (count < n && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null)
+				opened[count++] = next.getLongExtra("timerId", 0);
+		}
+		return opened;
+	}
+
+	@Test
+	public void alarmsWithNoTaskOfTheAppOpenTheirAlertsAlsoTwoCloseTogether() throws Exception {
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.emptyList());
+		alarm(1);
+		assertArrayEquals(new long[] {1L}, alertsOpened(1));
+		// the first start of an activity is slow; the pair below starts once it has ended
+		Thread.sleep(1000);
+		alarm(1);
+		Thread.sleep(100);
+		alarm(2);
+		assertArrayEquals(new long[] {1L, 2L}, alertsOpened(2));
 		TimerAlertWakeLock.releaseCpuLock();
 	}
 
