@@ -73,9 +73,9 @@ public class TimerAlert extends AdlibActivity implements View.OnClickListener {
 
     private LinearLayout timer_alert = null;
     /**
-     * This field is static, so activityFinish cancels whichever Timer was started last.
+     * Each alert keeps its own Timer, so activityFinish cancels this alert's Timer.
      */
-    private static Timer mTimer;
+    private Timer mTimer;
 
     private IntentFilter mIntentFilter = null;
 
@@ -168,6 +168,7 @@ public class TimerAlert extends AdlibActivity implements View.OnClickListener {
                     .getColumnIndexOrThrow("auto_off_time"));
             memo = timer.getString(timer
                     .getColumnIndexOrThrow("label"));
+            timer.close();
         }
     }
 

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvelio.stopwatch.R;
@@ -79,6 +81,30 @@ public class TimerAlertTest {
 		assertEquals(0, c.getLong(c.getColumnIndexOrThrow("deadline_millis_since_boot")));
 		assertEquals(0, c.getInt(c.getColumnIndexOrThrow("check_repeat")));
 		alert.findViewById(R.id.OkBtn).performClick();
+	}
+
+	@Test
+	public void dismissingOneOfTwoAlertsLeavesTheOtherFlashing() throws Exception {
+		TimerAlert first = alert(1);
+		TimerAlert second = alert(2);
+		first.findViewById(R.id.OkBtn).performClick();
+
+		View flash = second.findViewById(R.id.timer_alert);
+		shadowOf(Looper.getMainLooper()).idle();
+		int color = ((ColorDrawable) flash.getBackground()).getColor();
+		int changes = 0;
+		long end = System.currentTimeMillis() + 20000;
+		while (changes < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			int now = ((ColorDrawable) flash.getBackground()).getColor();
+			if (now != color) {
+				changes++;
+				color = now;
+			}
+		}
+		assertEquals(2, changes);
+		second.findViewById(R.id.OkBtn).performClick();
 	}
 
 	@Test
