@@ -96,7 +96,8 @@ public class TimerService extends Service implements VibrateType
 			playVibration(vib_type);
         }
 		
-		// Any failure while setting up the player is only logged.
+		// A failure while setting up the player is logged. A player it leaves unprepared is
+		// released, so it is never started; one already playing keeps playing.
 		try {			
 			mMediaPlayer.setDataSource(this,  Uri.parse(ringtone));
 			
@@ -105,12 +106,17 @@ public class TimerService extends Service implements VibrateType
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 				mMediaPlayer.setLooping(true);
 				
-				mMediaPlayer.setVolume(mAudioManager.getStreamVolume(AudioManager.STREAM_RING),mAudioManager.getStreamVolume(AudioManager.STREAM_RING));
+				float level = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM) / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+				mMediaPlayer.setVolume(level, level);
 				mMediaPlayer.prepare();
 			}
 			
 		}catch (Exception e) {
 			Log.d(TAG, "e : " + e);
+			if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 		
 		if(mMediaPlayer!=null)
