@@ -156,7 +156,7 @@ public class TimerListItemView extends LinearLayout implements View.OnClickListe
      * {@inheritDoc}
      */
     public void onClick(View v) {
-        if (timerLayout == v) {
+        if (timerLayout == v || mLabelView == v) {
             Log.i(TAG, "timer clicked");
 
             Intent i = new Intent(mContext, TimerSet.class);
@@ -218,8 +218,8 @@ public class TimerListItemView extends LinearLayout implements View.OnClickListe
             deleteDialog(DELETEITEM, mTimerId);
         }
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so no click follows it.
+        return true;
     }
 
     /**

@@ -208,7 +208,8 @@ public class TimerMainTest {
 		row(1).findViewById(R.id.toggleTimerOnOff).performClick();
 		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 
-		row(1).findViewById(R.id.timerLayout).performLongClick();
+		// consumed, so no click follows and no edit screen opens
+		assertTrue(row(1).findViewById(R.id.timerLayout).performLongClick());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -78,9 +78,9 @@ public class TimerMainHorizontal extends ListActivity{
 			mPm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		if(mWakeLock == null)
 			mWakeLock = mPm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "dim_Wake");
-		// The dim wake lock is acquired only when the timer_display setting is on. onStop releases
-		// it under the same setting, and only if it is held.
-		if(isDisplay())
+		// The dim wake lock is acquired only when the timer_display setting is on and it is not
+		// held yet. onStop releases it under the same setting, and only if it is held.
+		if(isDisplay() && !mWakeLock.isHeld())
 		{
 			if(mWakeLock == null)
 			{

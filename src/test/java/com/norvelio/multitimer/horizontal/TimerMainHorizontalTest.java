@@ -1,12 +1,14 @@
 package com.norvelio.multitimer.horizontal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The landscape list keeps redrawing the rows on screen after it has been scrolled. */
@@ -65,5 +68,18 @@ public class TimerMainHorizontalTest {
 			assertEquals("00:59:57", remaining.getText().toString());
 		}
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void dimLockTakenAgainAfterAPauseIsFreedWhenTheScreenIsLeft() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("timer_display", true).commit();
+		// paused and resumed without being stopped, as under a dialog, then left
+		ActivityController<TimerMainHorizontal> controller = Robolectric.buildActivity(TimerMainHorizontal.class).setup();
+		controller.pause().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.destroy();
 	}
 }
