@@ -336,7 +336,9 @@ public class TimersDbAdapter
 	{
 		String sql = "select count(*) from timers";
 		SQLiteStatement sqlStatement = mDb.compileStatement(sql);
-		return sqlStatement.simpleQueryForLong();
+		long count = sqlStatement.simpleQueryForLong();
+		sqlStatement.close();
+		return count;
 	}
 
 	public boolean isDbOpen()
