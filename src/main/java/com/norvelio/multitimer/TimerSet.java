@@ -154,7 +154,7 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 		
 		if(mTimerId == null){
 			Bundle extras = getIntent().getExtras();
-			mTimerId = (extras != null) ? extras.getLong("_id") : null;
+			mTimerId = (extras != null && extras.containsKey("_id")) ? extras.getLong("_id") : null;
 		}
 		
 		resolver = getContentResolver();
@@ -169,6 +169,16 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 		// needs the volume that populateFields() reads from the row.
 		init();
 		populateFields();
+		if (savedInstanceState != null) {
+			// A rebuilt screen keeps the time chosen before, as onSaveInstanceState stored it.
+			mHourPart = savedInstanceState.getString("hourPart");
+			mMinutePart = savedInstanceState.getString("minutePart");
+			mSecondPart = savedInstanceState.getString("mSecondPart");
+			hour = Integer.parseInt(mHourPart);
+			minute = Integer.parseInt(mMinutePart);
+			second = Integer.parseInt(mSecondPart);
+			timer_time_sub.setText(savedInstanceState.getString("intervalText"));
+		}
 		sound_seek();
 		
 	}
@@ -282,6 +292,8 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "in onDestroy");
+		// Closes the database when the screen is left without saving too.
+		mDb.close();
 	}
 
 	private void init() {
@@ -397,7 +409,7 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 			// Uses the same tone-selection rule as music_ringtone and alarm_ringtone.
 			if (mode == INSERTMODE) {
 				
-				if (default_uri != null) { 
+				if (default_uri != null && !timerSettingsValues.containsKey("tone")) { 
 					music = default_uri.toString(); 
 				} else { 
 					music = timerSettingsValues.get("tone"); 
@@ -410,7 +422,8 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 			mp.setDataSource(this, Uri.parse(music));
 			mp.setAudioStreamType(AudioManager.STREAM_ALARM);
 			mp.prepare();
-			mp.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_RING), audioManager.getStreamVolume(AudioManager.STREAM_RING));
+			float level = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+			mp.setVolume(level, level);
 			mp.setLooping(true);
 			mp.start();
 			
@@ -472,7 +485,7 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 
 		String tone;
 		if (mode == INSERTMODE) {
-			if (default_uri != null) {
+			if (default_uri != null && !timerSettingsValues.containsKey("tone")) {
 				tone = default_uri.toString();
 			} else {
 				tone = timerSettingsValues.get("tone");
@@ -499,7 +512,7 @@ public class TimerSet extends AdlibActivity implements View.OnClickListener {
 			String tone;
 
 			if (mode == INSERTMODE) {
-				if (default_uri != null) {
+				if (default_uri != null && !timerSettingsValues.containsKey("tone")) {
 					tone = default_uri.toString();
 				} else {
 					tone = timerSettingsValues.get("tone");
