@@ -60,8 +60,10 @@ public class SoundSettings extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		// Leaving the screen always puts the alarm stream back, so the stopwatch volume only
-		// exists in storage once this screen closes.
+		// exists in storage once this screen closes. The preview sound is released too, and
+		// onResume loads it again.
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, resetVolume, 0);
+		sound_pool.release();
 	}
 
 	private void saveStopWatchVolume(int volume) {

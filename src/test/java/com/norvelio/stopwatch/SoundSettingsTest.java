@@ -48,6 +48,20 @@ public class SoundSettingsTest {
 	}
 
 	@Test
+	public void pausingReleasesTheSoundPoolAndResumingPreviewsWithANewOne() {
+		ActivityController<SoundSettings> controller = Robolectric.buildActivity(SoundSettings.class).setup();
+		SoundPool first = ReflectionHelpers.getField(controller.get(), "sound_pool");
+		controller.pause();
+		// PlayerBase's state 0 is "released"
+		assertEquals(0, (int) ReflectionHelpers.<Integer>getField(first, "mState"));
+
+		controller.resume();
+		((SeekBar) controller.get().findViewById(R.id.seekbar)).setProgress(4);
+		SoundPool second = ReflectionHelpers.getField(controller.get(), "sound_pool");
+		assertTrue(shadowOf(second).wasResourcePlayed(R.raw.lap1));
+	}
+
+	@Test
 	public void backClosesWithoutStoringTheSlider() {
 		new Shared(app).setInt("stopwatch_volume", 2);
 		SoundSettings screen = Robolectric.buildActivity(SoundSettings.class).setup().get();
