@@ -1164,9 +1164,14 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 										
 									} catch (Exception e2) {
 										e2.printStackTrace();
+										// Dialog.dismiss may be called from any thread
+										pDialog.dismiss();
+										mHandler.sendEmptyMessage(0);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									pDialog.dismiss();
+									mHandler.sendEmptyMessage(0);
 								}
 							}
 						});

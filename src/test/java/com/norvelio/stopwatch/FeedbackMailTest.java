@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -31,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +95,28 @@ public class FeedbackMailTest {
 
 		awaitToast(R.string.fail_send_mail);
 		assertFalse(store.exists());
+	}
+
+	@Test
+	public void unreachableServerOrMalformedReplyClosesTheProgressAndShowsTheFailure() throws Exception {
+		// a reply that is not JSON: the stand-in answers an unknown path with an empty 404
+		ReflectionHelpers.setField(main, "host_connect", "missing.do");
+		sendAndAwaitFailure();
+
+		ReflectionHelpers.setField(main, "host_connect", "appBoardWrite.do");
+		server.stop();
+		ShadowToast.reset();
+		sendAndAwaitFailure();
+	}
+
+	private void sendAndAwaitFailure() throws Exception {
+		AlertDialog dialog = openMailDialog();
+		fill(dialog, "user@example.com", "Hello.");
+		send(dialog);
+		awaitToast(R.string.fail_send_mail);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
