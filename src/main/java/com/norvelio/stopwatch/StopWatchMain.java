@@ -940,8 +940,9 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				// The start branch and the stop/resume test below are not joined by else. Start
 				// leaves isClickStart true, so the stop test fails on the same press. isClickStart
-				// is cleared only in onKeyUp, so stop and resume need a new press after the key is
-				// released.
+				// is cleared in onKeyUp and auto-repeats of a held key are ignored, so stop and
+				// resume need a new press after the key is released.
+				if (event.getRepeatCount() > 0) break;
 				if (isClickStart==true) {
 					// playing sound
 					if(loadStopWatchVolume() > 0) {

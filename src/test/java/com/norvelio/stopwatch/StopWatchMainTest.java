@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -186,6 +187,26 @@ public class StopWatchMainTest {
 		assertNear(now() - started - (resumed - stopped), shownMs(sw, false));
 		assertNear(now() - lapped - (resumed - stopped), shownMs(sw, true));
 		assertEquals(1, ((ListView) sw.findViewById(R.id.sw_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void heldVolumeUpStartsStopsOrResumesOnceAndStopLetsTheScreenLockGo() {
+		shared.setBoolean("stopwatch_display", true);
+		StopWatchMain sw = open();
+
+		// the key held down repeats
+		key(sw, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN, 0);
+		key(sw, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN, 1);
+		key(sw, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN, 2);
+		key(sw, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_UP, 0);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		pressKey(sw, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		key(sw, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN, 0);
+		key(sw, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN, 1);
+		key(sw, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_UP, 0);
+		assertEquals(View.VISIBLE, sw.findViewById(R.id.sw_stop_btn).getVisibility());
 	}
 
 	@Test
