@@ -314,7 +314,8 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 	@Override
     protected void onPause() {
         // Saves the laps and the lap count, stops the ticks, puts back the device alarm volume and
-        // releases the wake lock. The running time itself is rebuilt from START_TIME on resume.
+        // releases the wake lock and the sounds (onResume loads them again). The running time
+        // itself is rebuilt from START_TIME on resume.
         super.onPause();
         
         // save list
@@ -327,6 +328,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		saveVolumeKey(isClickStart, isStart);
 		
 		audioManager.setStreamVolume (AudioManager.STREAM_ALARM, resetVolume, 0);
+		sound_pool.release();
 		
 		if(isDisplay()) {
 			if(mWakeLock.isHeld()) {
