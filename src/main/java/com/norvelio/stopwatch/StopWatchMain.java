@@ -314,7 +314,8 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 	@Override
     protected void onPause() {
         // Saves the laps and the lap count, stops the ticks, puts back the device alarm volume and
-        // releases the wake lock. The running time itself is rebuilt from START_TIME on resume.
+        // releases the wake lock and the sounds (onResume loads them again). The running time
+        // itself is rebuilt from START_TIME on resume.
         super.onPause();
         
         // save list
@@ -327,6 +328,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		saveVolumeKey(isClickStart, isStart);
 		
 		audioManager.setStreamVolume (AudioManager.STREAM_ALARM, resetVolume, 0);
+		sound_pool.release();
 		
 		if(isDisplay()) {
 			if(mWakeLock.isHeld()) {
@@ -940,8 +942,9 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				// The start branch and the stop/resume test below are not joined by else. Start
 				// leaves isClickStart true, so the stop test fails on the same press. isClickStart
-				// is cleared only in onKeyUp, so stop and resume need a new press after the key is
-				// released.
+				// is cleared in onKeyUp and auto-repeats of a held key are ignored, so stop and
+				// resume need a new press after the key is released.
+				if (event.getRepeatCount() > 0) break;
 				if (isClickStart==true) {
 					// playing sound
 					if(loadStopWatchVolume() > 0) {
@@ -1164,9 +1167,14 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 										
 									} catch (Exception e2) {
 										e2.printStackTrace();
+										// Dialog.dismiss may be called from any thread
+										pDialog.dismiss();
+										mHandler.sendEmptyMessage(0);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									pDialog.dismiss();
+									mHandler.sendEmptyMessage(0);
 								}
 							}
 						});
