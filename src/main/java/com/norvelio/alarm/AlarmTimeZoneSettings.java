@@ -273,10 +273,11 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 		key = id;
 		mTimer = new Timer();
 		// The first tick fires at once, then one every 100 ms. At that rate, holding for 1 s steps
-		// about 10 times. The ticks run on the Timer's own thread.
+		// about 10 times. Each step, its wrap and its display run together on the UI thread.
 		mTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
+				runOnUiThread(new Runnable() { public void run() {
 				switch(key){
 				case R.id.hour_up_btn:
 					hour++;
@@ -292,6 +293,7 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 					break;
 				}
 				updateTimeZoneView();			
+				}});
 			}
 		}, 0, 100);
 	}	
@@ -301,8 +303,8 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * The same wrap rules as the handler, with the counter already stepped by the timer task. The
-	 * view may only be touched on the UI thread, hence runOnUiThread.
+	 * The same wrap rules as the handler, with the counter already stepped by the timer task on the
+	 * UI thread, where the view may be touched.
 	 */
 	private void updateTimeZoneView(){
 		Runnable run = new Runnable(){
