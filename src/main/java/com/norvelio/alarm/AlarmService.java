@@ -258,9 +258,8 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 					if ( mVibrator !=null ){
 						mVibrator.cancel();
 					}
-					// stop() throws on a player that never played (a silent or unreadable tone).
 					if ( mMediaPlayer !=null ){
-						if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
+						mMediaPlayer.stop();
 						mMediaPlayer.release();
 						mMediaPlayer = null;
 						
@@ -292,7 +291,7 @@ public class AlarmService extends Service implements VibrateType, StaticVariable
 				mVibrator.cancel();
 			}
 			if ( mMediaPlayer !=null ){
-				if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
+				mMediaPlayer.stop();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}

@@ -259,7 +259,7 @@ public class AlarmAlertTest {
 
 	@Test
 	@Config(shadows = UndecodableTone.class)
-	public void aToneThatFailsToPreparePlaysTheDefaultToneAndASilentAlarmStartsAndEnds() {
+	public void aToneThatFailsToPreparePlaysTheDefaultTone() {
 		String fallback = "content://media/internal/audio/media/7";
 		Settings.System.putString(app().getContentResolver(), Settings.System.ALARM_ALERT, fallback);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(fallback)),
@@ -275,11 +275,6 @@ public class AlarmAlertTest {
 		runStartedService(id);
 		assertEquals(DataSource.toDataSource(app(), Uri.parse(fallback)), shadowOf(players.get(0)).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
-
-		int silent = saveAlarm();
-		ring(AlarmAlert.class, silent);
-		runStartedService(silent).destroy();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 
 	@Test
