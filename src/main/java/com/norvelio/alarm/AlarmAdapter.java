@@ -131,7 +131,7 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> implements StaticVariable 
         cancelAlarmManager(_id);
         SQLiteDatabase databse = null;
         if(databse == null) {
-            databse = mContext.openOrCreateDatabase("alarm.db", 268435456, null);
+            databse = mContext.openOrCreateDatabase("alarm.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
         }
 
         String id = String.valueOf(_id);
@@ -199,7 +199,7 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> implements StaticVariable 
         Cursor cursor = null;
         SQLiteDatabase databse = null;
         if(databse == null) {
-            databse = mContext.openOrCreateDatabase("alarm.db", 268435456, null);
+            databse = mContext.openOrCreateDatabase("alarm.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
         }
 
         String stringWhere = " WHERE _id = " + _id;

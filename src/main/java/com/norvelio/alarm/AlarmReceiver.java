@@ -400,7 +400,7 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 							NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 							// The same id is cancelled below when no alarm is enabled; both must
 							// stay equal or the old notification stays shown.
-							notificationManager.notify(9566584, notificationBuilder.build());							
+							notificationManager.notify(NOTI_ID, notificationBuilder.build());							
 						}
 					} 
 				} 
@@ -423,7 +423,7 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 			return_next_alarm.putExtra("next_alarm", "00");
 			context.sendBroadcast(return_next_alarm);
 
-			nm.cancel(9566584);
+			nm.cancel(NOTI_ID);
 		}
 	}
 

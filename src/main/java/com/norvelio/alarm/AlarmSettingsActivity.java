@@ -109,7 +109,7 @@ Preference.OnPreferenceChangeListener, StaticVariable{
 					Intent next_alarm = new Intent("com.norvelio.alarmclock.NEXT_ALARM_RECEIVE");
 		            sendBroadcast(next_alarm);
 				}else{
-					nm.cancel(9566584);
+					nm.cancel(NOTI_ID);
 				}
 				
 				return false;

@@ -370,16 +370,15 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Cases 1 and 2 match TIME_HOUR and TIME_MINUTE. A cancelled picker leaves the value
-		// unchanged.
+		// A cancelled picker leaves the value unchanged.
 		switch( requestCode ){
-		case 1:
+		case TIME_HOUR:
 			if(resultCode == RESULT_OK){
 				mHour = data.getStringExtra("sendData");		
 				input_hour.setText(mHour);
 			}
 			break;
-		case 2:			
+		case TIME_MINUTE:			
 			if(resultCode == RESULT_OK){				
 				mMinute = data.getStringExtra("sendData");
 				input_minute.setText(mMinute);

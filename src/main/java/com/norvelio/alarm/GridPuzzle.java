@@ -157,7 +157,7 @@ public class GridPuzzle extends LinearLayout implements View.OnTouchListener {
         for (int i = 0 ; i < BTN_CNT ; i++) {
         	// Draws 0..9, so nine slots take nine of ten possible values and every value indexes
         	// mNumberOrders in range.
-        	textValue = ran.nextInt(10);
+        	textValue = ran.nextInt(PUZZLE_RANGE);
         	for (int j = 0 ; j < i ; j++) {
             	if (mPuzzleCnts[j] == textValue) {
             		// Undoes the outer loop's i++ so the same slot is drawn again after a

@@ -315,9 +315,9 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
 
 		// From API 23 the exact alarm also fires in Doze; from API 19 plain set() may be delayed,
 		// so setExact is used.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, snoozeTime, sender);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.RTC_WAKEUP, snoozeTime, sender);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, snoozeTime, sender);
@@ -474,9 +474,9 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
     	
 		// As in snooze: from API 19 plain set() may be delayed, from API 23 the exact alarm also
 		// fires in Doze.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sender);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.RTC_WAKEUP, time, sender);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, time, sender);

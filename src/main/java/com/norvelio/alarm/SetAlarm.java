@@ -1563,7 +1563,7 @@ public class SetAlarm extends AdlibActivity implements View.OnClickListener, Sta
 
 		// 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms. From API 19 the platform treats
 		// setRepeating as inexact.
-		int alarmInterval = 86400000; //하루 간격.
+		long alarmInterval = AlarmManager.INTERVAL_DAY; //하루 간격.
 		
 			am.setRepeating(AlarmManager.RTC_WAKEUP, time, alarmInterval, sender);
 		

@@ -45,7 +45,7 @@ public class VibrationTypeListPreference extends ListPreference implements Vibra
         mEntryValues = getEntryValues();
         //진동을 위해 Vibrator 클래스의 객체를 얻음
 		mVib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		mSharedPreferences = context.getSharedPreferences(VIBRATION,0);
+		mSharedPreferences = context.getSharedPreferences(VIBRATION, Context.MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
     }
 	
