@@ -65,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 	private SharedPreferences alarmNotiSharedPreferences;
 	private SharedPreferences.Editor alarmNotiSercieEditor;
 
-	private boolean value = true;
+	private boolean useAlarmNoti = true;
 
 	private DatabaseHelper mDBHelper;
 	private SQLiteDatabase db;
@@ -142,7 +142,7 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 		alarmNotiSercieEditor = alarmNotiSharedPreferences.edit();
 		// Showing the next-alarm notification defaults to on when the preference was never
 		// written.
-		value = alarmNotiSharedPreferences.getBoolean("com.norvelio.alarm.USE_ALARM_NOTI", true);
+		useAlarmNoti = alarmNotiSharedPreferences.getBoolean("com.norvelio.alarm.USE_ALARM_NOTI", true);
 
 		if (mIntent.getAction().equals("com.norvelio.alarm.ALARM_ALERT")) {
 			mDBHelper = new DatabaseHelper(mContext, "alarm.db");			
@@ -387,7 +387,7 @@ public class AlarmReceiver extends BroadcastReceiver implements StaticVariable {
 						return_next_alarm.putExtra("remaining_time", list.get(list.size() - 1).getValue());
 						context.sendBroadcast(return_next_alarm);
 
-						if (value) {
+						if (useAlarmNoti) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, TabManager.class);            
 							PendingIntent pi = PendingIntent.getActivity( mContext, 0, intent, 0);

@@ -73,7 +73,7 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 	private void init(){
 		input_hour = (EditText) findViewById(R.id.input_hour);
 		input_hour.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AlarmTimeZoneSettings.this, TimeComboList.class);
 				intent.putExtra("bungi", 0);
 				// The current value travels under the extra name "requestCode". The real request
@@ -86,7 +86,7 @@ public class AlarmTimeZoneSettings extends Activity implements View.OnClickListe
 		
 		input_minute = (EditText) findViewById(R.id.input_minute);
 		input_minute.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AlarmTimeZoneSettings.this, TimeComboList.class);
 				intent.putExtra("bungi", 1);
 				intent.putExtra("requestCode", Integer.parseInt(mMinute));

@@ -328,7 +328,7 @@ public class MusicRingtone extends Activity {
 		Cursor ring = null;
 		try{
 			Log.d(TAG,"ringtone : "+ringtone);
-			int iii = 0;
+			int row = 0;
 
 			ring = resolver.query(
 				    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,        //관련된 column값을 올려주기
@@ -348,10 +348,10 @@ public class MusicRingtone extends Activity {
 					// stays -1 if no row matches or the query throws.
 					if(ret.toString().equalsIgnoreCase(ringtone)){
 						Log.d(TAG,"ring.getString(q) : "+ring.getColumnIndex(MediaStore.Audio.Media._ID));
-						position_value = iii;
+						position_value = row;
 						break;
 					}
-					iii++;
+					row++;
 				}while(ring.moveToNext());
 			}
 		    

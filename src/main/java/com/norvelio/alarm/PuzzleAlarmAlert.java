@@ -572,7 +572,7 @@ public class PuzzleAlarmAlert extends Activity implements View.OnClickListener, 
 
 	//***** Button Listener *****//
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		if(alarm.getDays_of_week().equals(getText(R.string.never_date).toString())) {
 			updateAlarmOff(key);

@@ -473,7 +473,7 @@ public class PuzzleGridAlarmAlert extends AdlibActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(alarm.getDays_of_week().equals(getText(R.string.never_date).toString())) {
 			updateAlarmOff(key);
 		}

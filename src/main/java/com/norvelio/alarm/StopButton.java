@@ -49,8 +49,8 @@ public class StopButton extends LinearLayout implements OnClickListener {
 		
 	}
 	
-	public void setStopListener(StopListener aa) {
-		this.mStopListener = aa;
+	public void setStopListener(StopListener listener) {
+		this.mStopListener = listener;
 	}
 	
 	/**
