@@ -1236,10 +1236,8 @@ public class SetAlarm extends AdlibActivity implements View.OnClickListener, Sta
 
 		SQLiteDatabase databse = null;		
 
-		if (0 == 0) {
-			databse = openOrCreateDatabase("alarm.db",
-					SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		}
+		databse = openOrCreateDatabase("alarm.db",
+				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 		String hour = this.hour;
 		String minutes = this.minute;
@@ -1337,10 +1335,8 @@ public class SetAlarm extends AdlibActivity implements View.OnClickListener, Sta
 		
 		SQLiteDatabase databse = null;		
 
-		if (0 == 0) {
-			databse = openOrCreateDatabase("alarm.db",
-					SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		}
+		databse = openOrCreateDatabase("alarm.db",
+				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 		String _id = String.valueOf(alarmId);
 
@@ -1409,10 +1405,8 @@ public class SetAlarm extends AdlibActivity implements View.OnClickListener, Sta
 		
 		SQLiteDatabase databse = null;		
 
-		if (0 == 0) {
-			databse = openOrCreateDatabase("alarm.db",
-					SQLiteDatabase.CREATE_IF_NECESSARY, null);
-		}
+		databse = openOrCreateDatabase("alarm.db",
+				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 		// alarmId is an int, so the clause is a plain numeric comparison.
 		String stringWhere = " WHERE _id = " + alarmId;
