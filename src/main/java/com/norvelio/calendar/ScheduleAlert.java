@@ -364,10 +364,10 @@ public class ScheduleAlert extends AdlibActivity implements StaticVariable, View
             
             // On API 23+ the alarm still fires in Doze. On API 19..22, setExact keeps it from
             // being batched.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             	// Wakeup device if it goes to Doze mode
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, snoozeTime, sender);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, snoozeTime, sender);
             } else {
             	am.set(AlarmManager.RTC_WAKEUP, snoozeTime, sender);
