@@ -70,7 +70,7 @@ public class ScheduleListDialog extends Activity implements StaticVariable{
 		
 		if(this_month_schedule == 0){
 			setTitle(getBaseContext().getText(R.string.schedule_list).toString()+" ("+day+")");
-			arrayList = (ArrayList<Schedule>)getSchaduleList(date,true);
+			arrayList = getSchaduleList(date,true);
 			
 			scheduleadaptertime = new ScheduleAdapterTime(this, R.layout.timer_row, arrayList);
 			schedule_list.setAdapter(scheduleadaptertime);
@@ -78,7 +78,7 @@ public class ScheduleListDialog extends Activity implements StaticVariable{
 			setTitle(getBaseContext().getText(R.string.this_month_schedule).toString()+" ("+curYear_Month+")");
 			// curYear_Month is the year, ". ", then a two-digit month, as built by ScheduleMain.
 			// It is matched as a prefix of s_dot_solar_date.
-			arrayList = (ArrayList<Schedule>)getSchaduleList(curYear_Month,false);
+			arrayList = getSchaduleList(curYear_Month,false);
 			
 			scheduleadapterdate = new ScheduleAdapterDate(this, R.layout.timer_row, arrayList);
 			schedule_list.setAdapter(scheduleadapterdate);
@@ -135,7 +135,7 @@ public class ScheduleListDialog extends Activity implements StaticVariable{
 	}
 
 	// 날자에 해당하는 스케줄을 가져오는 함수
-	public ArrayList<Schedule> getSchaduleList(String date,boolean value){
+	public ArrayList<Schedule> getSchaduleList(String date,boolean exactDate){
 
 		Log.d(TAG, "date : " + date);
 		
@@ -146,7 +146,7 @@ public class ScheduleListDialog extends Activity implements StaticVariable{
 		HashMap<String, String>	params = new HashMap<String, String>();
 		params.put("date", date);
 
-		if(value)
+		if(exactDate)
 			list = DBUtil.getInstance(this).qeuryForList("SELECT * FROM SCHEDULE WHERE s_solar_date = #date# ORDER BY s_solar_date ASC", params);
 		else
 			list = DBUtil.getInstance(this).qeuryForList("SELECT * FROM SCHEDULE WHERE s_dot_solar_date like #date# || '%' ORDER BY s_solar_date ASC", params);
