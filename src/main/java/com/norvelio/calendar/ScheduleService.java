@@ -101,7 +101,7 @@ public class ScheduleService extends Service implements VibrateType,StaticVariab
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
