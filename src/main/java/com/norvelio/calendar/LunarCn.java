@@ -10,10 +10,10 @@ public class LunarCn {
 
 	private String lunar = "";
 
-	public LunarCn(Calendar solar, boolean flag) {
+	public LunarCn(Calendar solar, boolean withYear) {
 		try {
 			Calendar c = (Calendar) solar.clone();
-			lunar = LunarKr.toLunar(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), flag, "chinese");
+			lunar = LunarKr.toLunar(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), withYear, "chinese");
 		} catch (Exception e) {
 			lunar = "";
 		}

@@ -16,12 +16,12 @@ import java.util.Locale;
  */
 public class LunarKr {
 
-	public static String getLunal(int year, int month, int day, boolean flag) {
-		return toLunar(year, month, day, flag, "dangi");
+	public static String getLunal(int year, int month, int day, boolean withYear) {
+		return toLunar(year, month, day, withYear, "dangi");
 	}
 
 	// month 1-12, calendarType: "dangi"(한국) 또는 "chinese"(중국)
-	static String toLunar(int year, int month, int day, boolean flag, String calendarType) {
+	static String toLunar(int year, int month, int day, boolean withYear, String calendarType) {
 		try {
 			// 시간대와 상관없이 그 날짜 하루를 쓰도록 UTC 자정으로 맞춘다
 			GregorianCalendar solar = new GregorianCalendar(java.util.TimeZone.getTimeZone("UTC"));
@@ -35,7 +35,7 @@ public class LunarKr {
 			lunar.setTimeInMillis(solar.getTimeInMillis());
 
 			// r: 음력 해가 시작하는 양력 년도
-			SimpleDateFormat format = new SimpleDateFormat(flag ? "r.M.d" : "M.d", locale);
+			SimpleDateFormat format = new SimpleDateFormat(withYear ? "r.M.d" : "M.d", locale);
 			format.setTimeZone(TimeZone.GMT_ZONE);
 			return format.format(lunar, new StringBuffer(), new FieldPosition(0)).toString();
 		} catch (Exception e) {
