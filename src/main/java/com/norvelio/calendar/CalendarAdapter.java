@@ -40,7 +40,7 @@ public class CalendarAdapter extends BaseAdapter{
 	public String[] dates;
 	private int countColumn = 7;
 	private final int COLOR_5A = Color.parseColor("#5a5a5a");
-	private final int COLOR_3C = Color.parseColor("#000000");
+	private final int COLOR_BLACK = Color.parseColor("#000000");
 
 	private ViewHolder viewHolder = null;
 	private Shared mShared;
@@ -489,15 +489,15 @@ public class CalendarAdapter extends BaseAdapter{
 							if(item_kong) {	//item1 빈칸이 있는지
 								if(i == 0) {
 									viewHolder.item1.setText(result.get("s_title"));
-									viewHolder.item1.setTextColor(COLOR_3C);	// 기본 일정 색상
+									viewHolder.item1.setTextColor(COLOR_BLACK);	// 기본 일정 색상
 								} else if(i == 1) {
 									viewHolder.item2.setText(result.get("s_title"));
-									viewHolder.item2.setTextColor(COLOR_3C);
+									viewHolder.item2.setTextColor(COLOR_BLACK);
 								}
 							} else {
 								if(i == 0) {
 									viewHolder.item2.setText(result.get("s_title"));
-									viewHolder.item2.setTextColor(COLOR_3C);
+									viewHolder.item2.setTextColor(COLOR_BLACK);
 								}
 							}
 
@@ -505,21 +505,21 @@ public class CalendarAdapter extends BaseAdapter{
 							if(item_kong) {	//item1 빈칸이 있는지
 								if(i == 0) {
 									viewHolder.item1.setText(result.get("s_title"));
-									viewHolder.item1.setTextColor(COLOR_3C);	// 기본 일정 색상
+									viewHolder.item1.setTextColor(COLOR_BLACK);	// 기본 일정 색상
 								} else if(i == 1) {
 									viewHolder.item2.setText(result.get("s_title"));
-									viewHolder.item2.setTextColor(COLOR_3C);
+									viewHolder.item2.setTextColor(COLOR_BLACK);
 								} else if(i == 2) {
 									viewHolder.item3.setText(result.get("s_title"));
-									viewHolder.item3.setTextColor(COLOR_3C);
+									viewHolder.item3.setTextColor(COLOR_BLACK);
 								}
 							} else {
 								if(i == 0) {
 									viewHolder.item2.setText(result.get("s_title"));
-									viewHolder.item2.setTextColor(COLOR_3C);
+									viewHolder.item2.setTextColor(COLOR_BLACK);
 								} else if(i == 1) {
 									viewHolder.item3.setText(result.get("s_title"));
-									viewHolder.item3.setTextColor(COLOR_3C);
+									viewHolder.item3.setTextColor(COLOR_BLACK);
 								}
 							}
 						}
@@ -536,14 +536,14 @@ public class CalendarAdapter extends BaseAdapter{
 						if(item_kong) {	//item1 빈칸이 있는지
 							if(count > 2) {
 								viewHolder.item3.setText((count-2) + "++");
-								viewHolder.item3.setTextColor(COLOR_3C);
+								viewHolder.item3.setTextColor(COLOR_BLACK);
 							} else {
 								viewHolder.item3.setText("");
 							}
 						} else {
 							if(count > 1) {
 								viewHolder.item3.setText((count-1) + "++");
-								viewHolder.item3.setTextColor(COLOR_3C);
+								viewHolder.item3.setTextColor(COLOR_BLACK);
 							} else {
 								viewHolder.item3.setText("");
 							}
@@ -552,14 +552,14 @@ public class CalendarAdapter extends BaseAdapter{
 						if(item_kong) {	//item1 빈칸이 있는지
 							if(count > 3) {
 								viewHolder.etc.setText((count-3) + "++");
-								viewHolder.etc.setTextColor(COLOR_3C);
+								viewHolder.etc.setTextColor(COLOR_BLACK);
 							} else {
 								viewHolder.etc.setText("");
 							}
 						} else {
 							if(count > 2) {
 								viewHolder.etc.setText((count-2) + "++");
-								viewHolder.etc.setTextColor(COLOR_3C);
+								viewHolder.etc.setTextColor(COLOR_BLACK);
 							} else {
 								viewHolder.etc.setText("");
 							}
