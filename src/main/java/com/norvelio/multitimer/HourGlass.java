@@ -264,10 +264,10 @@ public class HourGlass {
 				.getSystemService(Context.ALARM_SERVICE);
 		// API 23+ fires even in Doze. API 19+ needs setExact, because set() is inexact from API 19
 		// on. ELAPSED_REALTIME matches the elapsedRealtime-based times.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					time, sender);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, sender);
 		} else {
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, sender);

@@ -252,10 +252,10 @@ public class TimerAlert extends AdlibActivity implements View.OnClickListener {
             int key = Integer.parseInt("" + timerId);
             PendingIntent sender = PendingIntent.getBroadcast(this, key, intent, 0);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                         mStartTime, sender);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, mStartTime,
                         sender);
             } else {
