@@ -60,7 +60,7 @@ public class TimerMain extends ListActivity implements View.OnClickListener {
 		initAds();
 		setAdsContainer(R.id.ads);
 
-		xian = (View) findViewById(R.id.xian);
+		xian = findViewById(R.id.xian);
 		xian.setVisibility(View.VISIBLE);
 
 		mContext = this;

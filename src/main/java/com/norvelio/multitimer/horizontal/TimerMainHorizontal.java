@@ -52,7 +52,7 @@ public class TimerMainHorizontal extends ListActivity{
 		initAds();
 		setAdsContainer(R.id.ads);
 		
-		xian = (View) findViewById(R.id.xian);
+		xian = findViewById(R.id.xian);
 		xian.setVisibility(View.GONE);
 		
 		mContext = this;
