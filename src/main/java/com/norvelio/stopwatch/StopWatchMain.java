@@ -354,7 +354,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		// restore list
 		restore_lab_list();		
 		// restore lap start
-		int btn_state = mShared.getInt(BTN_STATE, 0);
+		int btn_state = mShared.getInt(BTN_STATE, DEFAULT_BTN_STATE);
 		switch(btn_state) {
 			case DEFAULT_BTN_STATE : 
 				handler.removeCallbacks(timer);
@@ -475,7 +475,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		case R.id.sw_start_btn :
 			// playing sound
 			if(loadStopWatchVolume() > 0) {
-				playSound(0);
+				playSound(START_ALARM);
 			}
 			
 			startTime = System.currentTimeMillis();
@@ -488,7 +488,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 			timer.run();
 			
 			// set button
-			mShared.setInt(BTN_STATE, 1);
+			mShared.setInt(BTN_STATE, START_BTN_STATE);
 			setBtnState(START_BTN_STATE);
 			isStart = true;
 			isClickStart = false;
@@ -496,14 +496,14 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		case R.id.sw_stop_btn :
 			// playing sound
 			if(loadStopWatchVolume() > 0) {
-				playSound(2);
+				playSound(STOP_ALARM);
 			}
 			
 			startLapTime = System.currentTimeMillis();
 			handler.removeCallbacks(timer);
 			
 			// save & set stop button status
-			mShared.setInt(BTN_STATE, 2);
+			mShared.setInt(BTN_STATE, STOP_BTN_STATE);
 			// mTime and mLapTime hold the values from the last timer tick, because the handler has
 			// just been stopped.
 			mShared.setLong(END_TIME, mTime);
@@ -515,7 +515,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		case R.id.sw_lap_btn :
 			// playing sound
 			if(loadStopWatchVolume() > 0) {
-				playSound(1);
+				playSound(LAP_ALARM);
 			}
 			
 			startLapTime = System.currentTimeMillis();
@@ -530,7 +530,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		case R.id.sw_reset_btn :
 			// playing sound
 			if(loadStopWatchVolume() > 0) {
-				playSound(3);
+				playSound(REFLASH_ALARM);
 			}
 			
 			// Resets every stored time to 0 and sets isClickStart back to true, so volume-up
@@ -540,7 +540,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 			clearList();
 			text_init();
 			
-			mShared.setInt(BTN_STATE, 0);						
+			mShared.setInt(BTN_STATE, DEFAULT_BTN_STATE);						
 			setBtnState(DEFAULT_BTN_STATE);
 			// lap_start delete
 			mShared.setBoolean(LAP_START, false);
@@ -556,7 +556,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 		case R.id.sw_resume_btn :
 			// playing sound
 			if(loadStopWatchVolume() > 0) {
-				playSound(4);
+				playSound(RESUME_ALARM);
 			}
 			
 			// Moves the start back by the time already shown so counting carries on from it.
@@ -569,7 +569,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 			timer.run();
 			
 			// set restart button
-			mShared.setInt(BTN_STATE, 1);
+			mShared.setInt(BTN_STATE, START_BTN_STATE);
 			setBtnState(START_BTN_STATE);
 			isStart = true;			
 			isClickStart = false;
@@ -830,7 +830,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 	private void setBtnState(int btn_state) {
 		switch (btn_state) {
 			// If default click menu & start
-			case 0 : 
+			case DEFAULT_BTN_STATE : 
 				sw_start_btn.setVisibility(View.VISIBLE);
 				sw_menu_btn.setVisibility(View.VISIBLE);
 				sw_stop_btn.setVisibility(View.GONE);
@@ -842,7 +842,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 				if(isDisplay() && mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
 				break;
 			// If click start & lap
-			case 1 :
+			case START_BTN_STATE :
 				sw_stop_btn.setVisibility(View.VISIBLE);
 				sw_lap_btn.setVisibility(View.VISIBLE);
 				sw_reset_btn.setVisibility(View.GONE);
@@ -862,7 +862,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 				}
 				break;
 			// If stop reset & restart
-			case 2 :
+			case STOP_BTN_STATE :
 				sw_reset_btn.setVisibility(View.VISIBLE);
 				sw_resume_btn.setVisibility(View.VISIBLE);
 				sw_share_btn.setVisibility(View.VISIBLE);
@@ -948,7 +948,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 				if (isClickStart==true) {
 					// playing sound
 					if(loadStopWatchVolume() > 0) {
-						playSound(0);
+						playSound(START_ALARM);
 					}
 							
 					startTime = System.currentTimeMillis();
@@ -960,20 +960,20 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 					timer.run();
 					
 					// set button
-					mShared.setInt(BTN_STATE, 1);
+					mShared.setInt(BTN_STATE, START_BTN_STATE);
 					setBtnState(START_BTN_STATE);
 					isStart = true;
 				} if (isClickStart==false&&isStart==true)  {
 					// playing sound
 					if(loadStopWatchVolume() > 0) {
-						playSound(2);
+						playSound(STOP_ALARM);
 					}
 					
 					startLapTime = System.currentTimeMillis();
 					handler.removeCallbacks(timer);
 					
 					// save & set stop button status
-					mShared.setInt(BTN_STATE, 2);
+					mShared.setInt(BTN_STATE, STOP_BTN_STATE);
 					mShared.setLong(END_TIME, mTime);
 					mShared.setLong(END_LAP_TIME, mLapTime);
 					setBtnState(STOP_BTN_STATE);
@@ -982,7 +982,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 				} else if (isClickStart==false&&isStart==false) {
 					// playing sound
 					if(loadStopWatchVolume() > 0) {
-						playSound(4);
+						playSound(RESUME_ALARM);
 					}
 					
 					startTime = System.currentTimeMillis() - mTime;
@@ -992,7 +992,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 					timer.run();
 					
 					// set restart button
-					mShared.setInt(BTN_STATE, 1);
+					mShared.setInt(BTN_STATE, START_BTN_STATE);
 					setBtnState(START_BTN_STATE);
 					isStart = true;		
 					isClickStart = false;
@@ -1004,7 +1004,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 				if (isDownKey==true&&isStart==true) {
 					// playing sound
 					if(loadStopWatchVolume() > 0) {
-						playSound(1);
+						playSound(LAP_ALARM);
 					}
 					
 					startLapTime = System.currentTimeMillis();
