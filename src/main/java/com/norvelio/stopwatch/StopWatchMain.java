@@ -29,6 +29,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -1072,7 +1073,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 				getResources().getDrawable(android.R.drawable.ic_menu_preferences));
 		
 		// construct quick action menu
-		quickAction = new QuickAction(mContext, 1);
+		quickAction = new QuickAction(mContext, LinearLayout.VERTICAL);
 		
 		// add action item to quick action object
 		quickAction.addActionItem(send_mail);
@@ -1097,7 +1098,7 @@ public class StopWatchMain extends Activity implements View.OnClickListener {
 	private void send_email() {
 		int status = NetworkUitl.checkStatus(this);
 		// 2: not connected to a network
-		if(status == 2) {
+		if(status == NetworkUitl.NOT_CONNECTED) {
 			Toast.makeText(this, R.string.not_connected_network, Toast.LENGTH_LONG).show();
 		} else {
 			LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
