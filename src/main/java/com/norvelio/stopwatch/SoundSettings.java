@@ -49,7 +49,7 @@ public class SoundSettings extends Activity implements View.OnClickListener {
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// This must be read before init() applies the saved volume, or onPause would restore the
 		// stopwatch volume instead of the device's own.
-		resetVolume = (int) audioManager
+		resetVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_ALARM);
 		nMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
