@@ -85,7 +85,7 @@ public class TimerMain extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timer_main);
-		mSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+		mSharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		mShared = new Shared(this);
 		mDbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME);
 		vibratetype_array = getResources().getStringArray(R.array.vibrate_values);
@@ -264,7 +264,7 @@ public class TimerMain extends Activity implements View.OnClickListener {
 	 * Clears the kept end time, so the finished or stopped run no longer counts down.
 	 */
 	static void endRun(Context context) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit().remove(KEY_END_TIME).commit();
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(KEY_END_TIME).commit();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class TimerService extends Service implements VibrateType {
 		// Captured once at creation. onDestroy writes it back after playback ends.
 		resetVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);		
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        mSharedPreferences = getSharedPreferences("timer_norvelio", 0);
+        mSharedPreferences = getSharedPreferences("timer_norvelio", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class TimerSoundSettings extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.soundseekbar);
 		// TimerService reads the volume from this same file.
-		mSharedPreferences = getSharedPreferences("timer_norvelio", 0);
+		mSharedPreferences = getSharedPreferences("timer_norvelio", Context.MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 	}
 	@Override
