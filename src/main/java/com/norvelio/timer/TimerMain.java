@@ -239,9 +239,9 @@ public class TimerMain extends Activity implements View.OnClickListener {
 		PendingIntent sender = PendingIntent.getBroadcast(this, REQUESTCODE_ALARM, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, sender);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, sender);
 		} else {
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, sender);
