@@ -89,7 +89,7 @@ public class TimeZoneSettings extends Activity implements View.OnClickListener {
 		input_hour = (EditText)findViewById(R.id.input_hour);
 		input_hour.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TimeZoneSettings.this,TimeComboList.class);
 				// The "bungi" extra tells the picker which field is being edited: 0 for hour, 1
 				// for minute, 2 for second. The "requestCode" extra carries the current numeric
@@ -103,7 +103,7 @@ public class TimeZoneSettings extends Activity implements View.OnClickListener {
 		input_minute = (EditText)findViewById(R.id.input_minute);
 		input_minute.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TimeZoneSettings.this,TimeComboList.class);
 				intent.putExtra("bungi", 1);
 				intent.putExtra("requestCode", minute);
@@ -114,7 +114,7 @@ public class TimeZoneSettings extends Activity implements View.OnClickListener {
 		input_second = (EditText)findViewById(R.id.input_second);
 		input_second.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TimeZoneSettings.this,TimeComboList.class);
 				intent.putExtra("bungi", 2);
 				intent.putExtra("requestCode", second);

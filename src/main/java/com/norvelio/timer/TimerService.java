@@ -48,7 +48,7 @@ public class TimerService extends Service implements VibrateType {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
