@@ -85,7 +85,7 @@ public class TimerMain extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timer_main);
-		mSharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+		mSharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		mShared = new Shared(this);
 		mDbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME);
 		vibratetype_array = getResources().getStringArray(R.array.vibrate_values);
@@ -239,9 +239,9 @@ public class TimerMain extends Activity implements View.OnClickListener {
 		PendingIntent sender = PendingIntent.getBroadcast(this, REQUESTCODE_ALARM, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, sender);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, sender);
 		} else {
 			am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endTime, sender);
@@ -264,7 +264,7 @@ public class TimerMain extends Activity implements View.OnClickListener {
 	 * Clears the kept end time, so the finished or stopped run no longer counts down.
 	 */
 	static void endRun(Context context) {
-		context.getSharedPreferences(PREFS_NAME, 0).edit().remove(KEY_END_TIME).commit();
+		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(KEY_END_TIME).commit();
 	}
 
 	/**
