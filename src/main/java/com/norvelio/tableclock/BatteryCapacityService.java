@@ -56,7 +56,7 @@ public class BatteryCapacityService extends Service {
 				sound_pool = new SoundPool(5, AudioManager.STREAM_ALARM, 0);
 				stop_alarm1 = sound_pool.load(context, R.raw.stop1, 2);
 			}
-			mSharedPreferences = (SharedPreferences) getSharedPreferences(
+			mSharedPreferences = getSharedPreferences(
 					"clock_norvelio", MODE_PRIVATE);
 			// The stored value is a step number, and the level it fires at is (11 - step) * 10.
 			// For example, step 10 means 10%, step 8 means 30%, and step 1 means 100%. The default
