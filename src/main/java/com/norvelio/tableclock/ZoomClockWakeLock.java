@@ -10,12 +10,6 @@ public class ZoomClockWakeLock{
 
     private static PowerManager.WakeLock sCpuWakeLock;
 
-    /**
-     * Raw flag value, combined below with ACQUIRE_CAUSES_WAKEUP to turn the screen on and
-     * ON_AFTER_RELEASE.
-     */
-    private final static int FULL_WAKE_LOCK = 0X0000001a;
-
     static void acquireCpuWakeLock(Context context) {
         Log.v(TAG, "Acquiring cpu wake lock");
         // Only one lock is held at a time. A second acquire does nothing until releaseCpuLock
@@ -24,13 +18,12 @@ public class ZoomClockWakeLock{
         	Log.v(TAG,  "sCpuWakeLock != null");
             return;
         }
-        final int d = FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE;
         				
         PowerManager pm = (PowerManager)
                 context.getSystemService(Context.POWER_SERVICE);
 
         sCpuWakeLock = pm.newWakeLock(
-        		d ,
+        		PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
         		TAG);
         sCpuWakeLock.acquire();
     }
