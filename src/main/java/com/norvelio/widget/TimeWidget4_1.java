@@ -69,7 +69,7 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
     	// timer task read mContext, the preferences, the colors, the language and the solar-term
     	// arrays.
     	mContext = context;
-    	widgetServiceSharedPreferences = context.getSharedPreferences(TIMERWIDGET, 0);
+    	widgetServiceSharedPreferences = context.getSharedPreferences(TIMERWIDGET, Context.MODE_PRIVATE);
 	    widgetSercieEditor = widgetServiceSharedPreferences.edit();
 	    
 	    alarmNotiSharedPreferences = context.getSharedPreferences("alarm_noti", Context.MODE_PRIVATE);

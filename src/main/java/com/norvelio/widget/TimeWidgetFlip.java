@@ -34,7 +34,7 @@ public class TimeWidgetFlip extends AppWidgetProvider implements StaticVariable{
 
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
-		alarmNotiSharedPreferences = context.getSharedPreferences("alarm_noti", 0);
+		alarmNotiSharedPreferences = context.getSharedPreferences("alarm_noti", Context.MODE_PRIVATE);
 
 		// This action redraws every instance of this provider; all other actions go to the base
 		// class, which dispatches to onEnabled, onUpdate and so on.
