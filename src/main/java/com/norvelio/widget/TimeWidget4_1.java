@@ -88,7 +88,7 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 		solar_term_value_1 = mContext.getResources().getStringArray(R.array.solar_term_value_1);
 		
         if(intent.getAction().equals("com.norvelio.alarmclock.NEXT_ALARM_RETURN")) {
-        	saveAlarmTimePmferences(intent.getStringExtra(NEXT_ALARM));
+        	saveAlarmTimePreferences(intent.getStringExtra(NEXT_ALARM));
 
         	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // Redraws every placed instance of this provider, not just one.
@@ -233,11 +233,11 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 
 			// "00" is the default stored when no next alarm is saved, and it shows the no-alarm
 			// icon with empty text.
-			if (loadAlarmTimePmferences().equals("00")) {
+			if (loadAlarmTimePreferences().equals("00")) {
 				updateViews.setTextViewText(R.id.alarm_time, "");
 				updateViews.setImageViewResource(R.id.alarm_image, R.drawable.noalarmclock);
 			} else {
-				updateViews.setTextViewText(R.id.alarm_time, " " + loadAlarmTimePmferences());
+				updateViews.setTextViewText(R.id.alarm_time, " " + loadAlarmTimePreferences());
 				updateViews.setImageViewResource(R.id.alarm_image, R.drawable.alarmclock1);
 			}
 			updateViews.setTextViewText(R.id.widget_yoil, "" + yoil);
@@ -566,14 +566,14 @@ public class TimeWidget4_1 extends AppWidgetProvider implements StaticVariable {
 		return loadService;
 	}
     
-    public void saveAlarmTimePmferences(String next_alarm) {
+    public void saveAlarmTimePreferences(String next_alarm) {
 
     	widgetSercieEditor.putString(NEXT_ALARM, next_alarm);
     	widgetSercieEditor.commit();
 
 	}
     
-    public String loadAlarmTimePmferences() {
+    public String loadAlarmTimePreferences() {
 
 		String loaddata = widgetServiceSharedPreferences.getString(NEXT_ALARM,
 				"00");
