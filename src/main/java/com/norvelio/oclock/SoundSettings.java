@@ -108,7 +108,7 @@ public class SoundSettings extends Activity implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar bar, int i, boolean paramBoolean) {
+			public void onProgressChanged(SeekBar bar, int i, boolean fromUser) {
 				// The stream changes live while dragging, and the preview plays on every step.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);	
 				
