@@ -94,10 +94,10 @@ public class TabManager extends TabActivity implements OnTabChangeListener {
 		new InfoSendParser(TabManager.this);
 		mShared = new Shared(this);
 		// 탭 상태 저장소
-		mSharedPreferences = (SharedPreferences) getSharedPreferences(FINAL_TAB,
+		mSharedPreferences = getSharedPreferences(FINAL_TAB,
 				MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
-		widgetServiceSharedPreferences = (SharedPreferences) getSharedPreferences(
+		widgetServiceSharedPreferences = getSharedPreferences(
 				TIMERWIDGET, MODE_PRIVATE);
 		widgetSercieEditor = widgetServiceSharedPreferences.edit();
 		// requestWindowFeature must run before setContentView, or Android throws an
