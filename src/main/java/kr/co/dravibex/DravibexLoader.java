@@ -73,8 +73,8 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener {
 		this.vrTestMode = vrTestMode;
 	}
 
-	public void setAutoPlay(boolean __b){
-		B = __b;
+	public void setAutoPlay(boolean autoPlay){
+		B = autoPlay;
 	}
 
 	public void addFlickerView(Context context) {
@@ -159,8 +159,8 @@ public class DravibexLoader extends Dravibex implements DravibexAdListener {
 		super.onPause();
 	}
 
-	public void downloadEngine(String __playCode, DravibexDownloadListener cb){
-		super.downloadEngine(__playCode, cb);
+	public void downloadEngine(String playCode, DravibexDownloadListener cb){
+		super.downloadEngine(playCode, cb);
 	}
 
 

@@ -15,8 +15,8 @@ import kr.co.dravibex.DravibexConstans.MenuState;
 final class DravibexViewLoaderNotifyListener implements OnNotifyListener {
 	final DravibexViewLoader viewLoader;
 
-	DravibexViewLoaderNotifyListener(DravibexViewLoader ___viewLoader) {
-		viewLoader = ___viewLoader;
+	DravibexViewLoaderNotifyListener(DravibexViewLoader viewLoader) {
+		this.viewLoader = viewLoader;
 	}
 
 	@Override
